@@ -1,0 +1,5 @@
+package com.cynetra.chetubang.entity;
+
+public abstract class Entity {
+
+}
