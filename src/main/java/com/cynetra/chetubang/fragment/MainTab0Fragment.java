@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.cynetra.chetubang.BaseFragment;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.ViewID;
-import com.cynetra.chetubang.activity.ViolationActivity;
+import com.cynetra.chetubang.activity.ViolationQueryActivity;
 import com.cynetra.chetubang.activity.business.BusinessActivity;
 import com.cynetra.chetubang.activity.business.ParkingAndRefuelingListActivity;
 import com.cynetra.chetubang.activity.business.RescueCarActivity;
@@ -171,7 +171,7 @@ public class MainTab0Fragment extends BaseFragment implements View.OnClickListen
 			startActivity(new Intent(mContext, ParkingAndRefuelingListActivity.class).putExtra("businessType", 12));
 			break;
 		case R.id.serviceButton9:
-			startActivity(new Intent(mContext, ViolationActivity.class));
+			startActivity(new Intent(mContext, ViolationQueryActivity.class));
 			break;
 		default:
 			break;

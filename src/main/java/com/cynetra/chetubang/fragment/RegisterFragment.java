@@ -120,7 +120,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("mobile_phone", phone);
         parameters.put("msg_type", 0);
         parameters.put("message", "");
@@ -175,7 +175,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         GlobalData.getInstance().saveUsernameAndPassword(false, username, password);
 
-        Map<String, Object> parameters = new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("account", username);
         parameters.put("password", password);
         parameters.put("mobile_phone", phone);

@@ -11,6 +11,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.cynetra.chetubang.BaseApplication;
@@ -31,7 +32,7 @@ public class ApiClient {
     private ApiClient() {
         mApplication = BaseApplication.getInstance();
 
-        mRequestQueue = Volley.newRequestQueue(mApplication);
+        mRequestQueue = Volley.newRequestQueue(mApplication, new HurlStack(new ServerUrlRewriter(mApplication)));
 
         ActivityManager activityManager = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
         // getMemoryClass() is in megabytes, so this is a quarter of the app heap limit in bytes,

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.cynetra.chetubang.network.NetworkDetector;
+import com.cynetra.chetubang.network.ServerUrlRewriter;
 
 /**
  * @Description : 自定义的WebView
@@ -16,6 +17,8 @@ import com.cynetra.chetubang.network.NetworkDetector;
 @SuppressLint("SetJavaScriptEnabled")
 @SuppressWarnings("deprecation")
 public class CustomWebView extends WebView {
+
+    private ServerUrlRewriter mUrlRewriter;
 
     public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -33,6 +36,7 @@ public class CustomWebView extends WebView {
     }
 
     private void initViews(Context context) {
+        mUrlRewriter = new ServerUrlRewriter(context);
         // Taking focus on creation, and again on each touch below, lets text fields inside the
         // page receive keyboard input.
         requestFocus();
@@ -82,4 +86,8 @@ public class CustomWebView extends WebView {
         }
     }
 
+    @Override
+    public void loadUrl(String url) {
+        super.loadUrl(mUrlRewriter.rewriteUrl(url));
+    }
 }

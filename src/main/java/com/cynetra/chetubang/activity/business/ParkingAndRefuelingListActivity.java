@@ -103,9 +103,8 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, RouteActivity.class);
 
-                // Assumes the click position maps one-to-one onto mDatas; a header row in the list
-                // would shift this by one.
-                BusinessBaidu bu = mDatas.get(position);
+                // Position 0 is the list's refresh header.
+                BusinessBaidu bu = mDatas.get(position - 1);
 
                 intent.putExtra("latitude", bu.getLatitude());
                 intent.putExtra("longitude", bu.getLongitude());

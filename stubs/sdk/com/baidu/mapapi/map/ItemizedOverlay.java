@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the Baidu map SDK's ItemizedOverlay: a set of points, each drawn with its own marker
+ * or the overlay's default one, the marker's bottom centre on the point.
+ */
+package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
+
+    protected MapView mMapView;
+    private final Drawable mDefaultMarker;
+    private final List<T> mItems = new ArrayList<T>();
+
+    public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
+        mDefaultMarker = defaultMarker;
+        mMapView = mapView;
+    }
+
+    public void addItem(List<T> items) {
+        mItems.addAll(items);
+    }
+
+    /** Called with the index of a tapped item; subclasses answer it. */
+    protected boolean onTap(int index) {
+        return false;
+    }
+
+    @Override
+    void addPoints(List<GeoPoint> points) {
+        for (T item : mItems) {
+            points.add(item.mPoint);
+        }
+    }
+
+    @Override
+    void draw(Canvas canvas, MapView mapView) {
+        for (T item : mItems) {
+            Drawable marker = item.mMarker != null ? item.mMarker : mDefaultMarker;
+            int x = mapView.toX(item.mPoint) - marker.getIntrinsicWidth() / 2;
+            int y = mapView.toY(item.mPoint);
+            marker.setBounds(x, y - marker.getIntrinsicHeight(), x + marker.getIntrinsicWidth(), y);
+            marker.draw(canvas);
+        }
+    }
+}
