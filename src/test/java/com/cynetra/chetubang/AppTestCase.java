@@ -11,6 +11,7 @@ import com.cynetra.chetubang.database.GlobalData;
 import com.cynetra.chetubang.network.ApiClient;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ public abstract class AppTestCase {
     @Before
     public void startServerAndResetSingletons() throws Exception {
         StubServer.start();
+        StubServer.reset();
         reset(ApiClient.class);
         reset(GlobalData.class);
     }
@@ -40,11 +42,11 @@ public abstract class AppTestCase {
         field.set(null, null);
     }
 
-    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock moving on, until the condition holds; fails after ten seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
