@@ -8,12 +8,18 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cynetra.chetubang.database.GlobalData;
+import com.cynetra.chetubang.entity.Location;
 import com.cynetra.chetubang.network.ApiClient;
+import com.cynetra.chetubang.util.JsonUtils;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,7 +75,30 @@ public abstract class AppTestCase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static void savePreference(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit().putString(key, value).commit();
+    /** Saves a place in Chengdu under "location", as LocationActivity does. */
+    protected static void locateInChengdu() {
+        Location location = new Location();
+        location.setLatitude(30.6574);
+        location.setLongitude(104.0659);
+        location.setProvince("四川省");
+        location.setCity("成都市");
+        location.setDistrict("青羊区");
+        location.setStreet("人民南路一段");
+        location.setAddrstr("四川省成都市青羊区人民南路一段");
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.getInstance()).edit()
+                .putString("location", JsonUtils.toJson(location)).commit();
+    }
+
+    /** Logs in at the server and stores the user and the account, as the login dialog does. */
+    protected static void logIn(String account, String password) throws Exception {
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("account", account);
+        data.put("password", password);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:7001/services/mobile/login").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(JsonUtils.getParams(data).getBytes("utf-8"));
+        String body = new String(connection.getInputStream().readAllBytes(), "utf-8");
+        GlobalData.getInstance().saveUser(new JSONObject(body).getString("data"));
+        GlobalData.getInstance().saveUsernameAndPassword(true, account, password);
     }
 }
