@@ -5,6 +5,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -32,6 +33,28 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
         return false;
     }
 
+    /** Calls onTap for the topmost item whose marker holds the point; false when none does. */
+    boolean tap(int x, int y) {
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            if (bounds(mItems.get(i)).contains(x, y)) {
+                onTap(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Drawable marker(T item) {
+        return item.mMarker != null ? item.mMarker : mDefaultMarker;
+    }
+
+    private Rect bounds(T item) {
+        Drawable marker = marker(item);
+        int x = mMapView.toX(item.mPoint) - marker.getIntrinsicWidth() / 2;
+        int y = mMapView.toY(item.mPoint);
+        return new Rect(x, y - marker.getIntrinsicHeight(), x + marker.getIntrinsicWidth(), y);
+    }
+
     @Override
     void addPoints(List<GeoPoint> points) {
         for (T item : mItems) {
@@ -42,10 +65,8 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
     @Override
     void draw(Canvas canvas, MapView mapView) {
         for (T item : mItems) {
-            Drawable marker = item.mMarker != null ? item.mMarker : mDefaultMarker;
-            int x = mapView.toX(item.mPoint) - marker.getIntrinsicWidth() / 2;
-            int y = mapView.toY(item.mPoint);
-            marker.setBounds(x, y - marker.getIntrinsicHeight(), x + marker.getIntrinsicWidth(), y);
+            Drawable marker = marker(item);
+            marker.setBounds(bounds(item));
             marker.draw(canvas);
         }
     }

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu map SDK's MapView, which draws Baidu's map tiles. This one is a plain view
  * with no tiles: it keeps its overlays and draws them, fitted to the view, at their positions
- * relative to each other; a shown popup sits above its point.
+ * relative to each other; a shown popup sits above its point; a tap on a marker goes to its
+ * overlay's onTap.
  */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -71,6 +73,19 @@ public class MapView extends ViewGroup {
 
     int toY(GeoPoint point) {
         return (int) (getHeight() / 2f - (point.getLatitudeE6() - mCenterLatE6) * mScale);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            for (int i = mOverlays.size() - 1; i >= 0; i--) {
+                Overlay overlay = mOverlays.get(i);
+                if (overlay instanceof ItemizedOverlay && ((ItemizedOverlay<?>) overlay).tap((int) event.getX(), (int) event.getY())) {
+                    break;
+                }
+            }
+        }
+        return true;
     }
 
     @Override
