@@ -123,6 +123,10 @@ public class SendConsultActivity extends BaseActivity implements View.OnLongClic
 				}
 				break;
 				
+			case REQUEST_ADDRESS:
+				addressView.setText(data.getStringExtra("address"));
+				break;
+
 			default:
 				break;
 			}
