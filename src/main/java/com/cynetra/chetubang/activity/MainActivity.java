@@ -132,7 +132,9 @@ public class MainActivity extends LocationActivity implements TabHost.OnTabChang
         mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
             @Override
             public void onOpened() {
-                refreshUserNetWork();
+                if (GlobalData.getInstance().getUser() != null) {
+                    refreshUserNetWork();
+                }
             }
         });
 
