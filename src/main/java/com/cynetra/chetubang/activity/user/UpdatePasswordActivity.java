@@ -104,6 +104,8 @@ public class UpdatePasswordActivity extends BaseActivity implements
 							@Override
 							public void onResponse(String response) {
 								stopProgressDialog();
+								GlobalData.getInstance().saveUsernameAndPassword(GlobalData.getInstance().isRememberPassword(),
+										GlobalData.getInstance().getUsernameAndPassword()[0], newPassword);
 								finish();
 								showToast("修改成功!");
 							}
