@@ -82,7 +82,7 @@ public class CarManagerActivity extends BaseActivity {
                         stopProgressDialog();
                         Type type = new TypeToken<List<Car>>() {}.getType();
                         List<Car> mList = (List<Car>) JsonUtils.fromJson(response, type);
-                        if (mList != null && mList.size() > 0) {
+                        if (mList != null) {
                             MyAdapter myAdapter = new MyAdapter(mApplication, mContext, mList);
                             listview.setAdapter(myAdapter);
                             myAdapter.notifyDataSetChanged();
