@@ -171,11 +171,11 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 				if (!(letters == null || letters.isEmpty())) {
 					if (isHistory) {
 						mDatas.addAll(0, letters);
-						minChatId = mDatas.get(0).getChat_id();
 					} else {
 						mDatas.addAll(letters);
-						maxChatId = mDatas.get(mDatas.size() - 1).getChat_id();
 					}
+					minChatId = mDatas.get(0).getChat_id();
+					maxChatId = mDatas.get(mDatas.size() - 1).getChat_id();
 					mAdapter.notifyDataSetChanged();
 
 				}
@@ -250,7 +250,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 			@Override
 			public void onResponse(String response) {
 				stopProgressDialog();
-				mRefreshListView.onManualRefresh();
+				onLoadMore();
 			}
 		}, new Response.ErrorListener() {
 			@Override
