@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cynetra.chetubang.activity.MainActivity;
+import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.database.GlobalData;
 import com.cynetra.chetubang.entity.Location;
 import com.cynetra.chetubang.network.ApiClient;
@@ -22,6 +24,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +70,17 @@ public abstract class AppTestCase {
     protected static Intent waitForNextActivity(final Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Sets up the screen the activity has started. */
+    protected static <T extends Activity> T next(Activity activity, Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, waitForNextActivity(activity)).setup().get();
+    }
+
+    /** Starts the app as the host does (the start screen reports "online"), then opens the main screen. */
+    protected static MainActivity startMain() throws Exception {
+        waitForNextActivity(Robolectric.setupActivity(StartActivity.class));
+        return Robolectric.setupActivity(MainActivity.class);
     }
 
     /** Waits for a toast and returns its text. */

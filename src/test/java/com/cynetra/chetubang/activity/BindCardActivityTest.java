@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
-import com.cynetra.chetubang.fragment.CardsFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ public class BindCardActivityTest extends AppTestCase {
     public void aBoundCardShowsInMyCards() throws Exception {
         locateInChengdu();
         logIn("demo", "123456");
-        MainActivity main = CardsFragmentTest.startMain();
+        MainActivity main = startMain();
         final ListView cards = (ListView) main.findViewById(R.id.slidingmenu_left).findViewById(R.id.listView);
         waitFor(() -> cards.getAdapter().getCount() == 2);
 

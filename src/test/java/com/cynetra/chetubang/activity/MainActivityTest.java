@@ -13,15 +13,8 @@ import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestCase {
-
-    /** Starts the app as the host does (splash, online) and opens the main screen. */
-    public static MainActivity startMain() throws Exception {
-        waitForNextActivity(Robolectric.setupActivity(StartActivity.class));
-        return Robolectric.setupActivity(MainActivity.class);
-    }
 
     @Test
     public void tabsMenusRefreshAndBackTwice() throws Exception {

@@ -16,7 +16,6 @@ import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
 import com.cynetra.chetubang.activity.MemberCardInfoActivity;
-import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.activity.user.CardTradingActivity;
 import com.cynetra.chetubang.entity.Card;
 
@@ -24,12 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CardsFragmentTest extends AppTestCase {
-
-    /** Starts the app as the user does (the start screen reports "online"), then the main screen. */
-    public static MainActivity startMain() throws Exception {
-        waitForNextActivity(Robolectric.setupActivity(StartActivity.class));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

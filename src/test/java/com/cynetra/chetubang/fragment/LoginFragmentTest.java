@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.MainActivityTest;
 import com.cynetra.chetubang.database.GlobalData;
 
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class LoginFragmentTest extends AppTestCase {
 
     @Test
     public void logInShowsTheLevelInTheTitleAndTheUser() throws Exception {
-        final MainActivity activity = MainActivityTest.startMain();
+        final MainActivity activity = startMain();
         View dialog = openDialog(activity, R.id.login);
         ((TextView) dialog.findViewById(R.id.username)).setText("demo");
         ((TextView) dialog.findViewById(R.id.password)).setText("123456");
@@ -51,7 +50,7 @@ public class LoginFragmentTest extends AppTestCase {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndAnEmptyPasswordStopsTheCall() throws Exception {
-        MainActivity activity = MainActivityTest.startMain();
+        MainActivity activity = startMain();
         View dialog = openDialog(activity, R.id.login);
         ((TextView) dialog.findViewById(R.id.username)).setText("demo");
         dialog.findViewById(R.id.login).performClick();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.activity.ViolationQueryActivity;
 import com.cynetra.chetubang.common.CommWebViewActivity;
 
@@ -26,14 +25,9 @@ import org.robolectric.Robolectric;
 
 public class MainTab0FragmentTest extends AppTestCase {
 
-    private MainActivity startMain() throws Exception {
-        locateInChengdu();
-        waitForNextActivity(Robolectric.setupActivity(StartActivity.class)); // saves the online answer
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void eachAdOpensItsDetailPageOrItsOwnAddress() throws Exception {
+        locateInChengdu();
         MainActivity main = startMain();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
         pager.setCurrentItem(2, false); // pages 1..3, the three ads, are now in the pager
@@ -63,6 +57,7 @@ public class MainTab0FragmentTest extends AppTestCase {
 
     @Test
     public void violationButtonOpensTheQueryAndGuestsCannotInquire() throws Exception {
+        locateInChengdu();
         MainActivity main = startMain();
         main.findViewById(R.id.serviceButton9).performClick();
         assertEquals(ViolationQueryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

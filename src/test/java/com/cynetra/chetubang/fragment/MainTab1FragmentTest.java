@@ -12,7 +12,6 @@ import android.widget.TabWidget;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.common.CommWebViewActivity;
 
 import java.net.URI;
@@ -21,7 +20,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 public class MainTab1FragmentTest extends AppTestCase {
@@ -29,8 +27,7 @@ public class MainTab1FragmentTest extends AppTestCase {
     @Test
     public void carLifePageLoadsRefreshesAndOpensTappedLinks() throws Exception {
         locateInChengdu();
-        waitForNextActivity(Robolectric.setupActivity(StartActivity.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain();
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         waitFor(() -> main.findViewById(R.id.customWebView) != null);
         WebView web = (WebView) main.findViewById(R.id.customWebView);

@@ -16,29 +16,20 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.activity.find.*;
-import com.cynetra.chetubang.database.GlobalData;
 import com.cynetra.chetubang.entity.*;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTab3FragmentTest extends AppTestCase {
 
-    /** Starts the app from StartActivity (past the first-run guide) and opens a tab of MainActivity. */
+    /** Starts the app and opens a tab of MainActivity. */
     static MainActivity openTab(int tab) throws Exception {
-        GlobalData.getInstance().isFirst();
-        MainActivity main = next(Robolectric.setupActivity(StartActivity.class), MainActivity.class);
+        MainActivity main = startMain();
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Sets up the screen the activity has started. */
-    static <T extends Activity> T next(Activity activity, Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, waitForNextActivity(activity)).setup().get();
     }
 
     static ListView list(Activity activity, int rows) throws Exception {

@@ -1,7 +1,6 @@
 package com.cynetra.chetubang.fragment;
 
 import static com.cynetra.chetubang.fragment.MainTab3FragmentTest.list;
-import static com.cynetra.chetubang.fragment.MainTab3FragmentTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.MainActivityTest;
 import com.cynetra.chetubang.activity.find.FriendInfoActivity;
 import com.cynetra.chetubang.activity.user.FansAndAttentionActivity;
 import com.cynetra.chetubang.activity.user.SharedSetActivity;
@@ -34,7 +32,7 @@ public class MainTab4FragmentTest extends AppTestCase {
     public void logOutRemovesTheUserAndShowsTheOfflinePart() throws Exception {
         logIn("demo", "123456");
         GlobalData.getInstance().setMember_level("VIP金卡会员");
-        final MainActivity activity = MainActivityTest.startMain();
+        final MainActivity activity = startMain();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(4).performClick();
         waitFor(() -> activity.findViewById(R.id.online_layout_ref).isShown());
         final View offline = activity.findViewById(R.id.offline_layout_ref);

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.MainActivity;
-import com.cynetra.chetubang.activity.MainActivityTest;
 import com.cynetra.chetubang.database.GlobalData;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class RegisterFragmentTest extends AppTestCase {
 
     @Test
     public void registerWithTheSmsCodeLogsTheNewUserIn() throws Exception {
-        MainActivity activity = MainActivityTest.startMain();
+        MainActivity activity = startMain();
         View dialog = LoginFragmentTest.openDialog(activity, R.id.register);
         fill(dialog, R.id.username, "wangwu");
         fill(dialog, R.id.phone, "13900000003");
@@ -43,7 +42,7 @@ public class RegisterFragmentTest extends AppTestCase {
 
     @Test
     public void shortPhoneStopsTheCodeAndAWrongCodeShowsTheServersMessage() throws Exception {
-        MainActivity activity = MainActivityTest.startMain();
+        MainActivity activity = startMain();
         View dialog = LoginFragmentTest.openDialog(activity, R.id.register);
         fill(dialog, R.id.phone, "1390000000");
         dialog.findViewById(R.id.getcode).performClick();

@@ -31,7 +31,7 @@ public class SettingsFragmentTest extends AppTestCase {
     @Test
     public void versionCheckOffersOnlyANewerVersion() throws Exception {
         locateInChengdu();
-        MainActivity main = CardsFragmentTest.startMain();
+        MainActivity main = startMain();
         ShadowToast.reset();
         settings(main, R.id.version).performClick();
         assertEquals("当前已是最新版本", waitForToast());
@@ -48,7 +48,7 @@ public class SettingsFragmentTest extends AppTestCase {
     @Test
     public void memberRightsAboutAndHelpOpenTheirPages() throws Exception {
         locateInChengdu();
-        MainActivity main = CardsFragmentTest.startMain();
+        MainActivity main = startMain();
         int[] entries = {R.id.vip, R.id.about, R.id.use};
         String[] pages = {"member_rights.html", "about.html", "intro.html"};
         for (int i = 0; i < 3; i++) {
@@ -65,7 +65,7 @@ public class SettingsFragmentTest extends AppTestCase {
     @Test
     public void shareOpensTheSystemChooser() throws Exception {
         locateInChengdu();
-        MainActivity main = CardsFragmentTest.startMain();
+        MainActivity main = startMain();
         settings(main, R.id.share).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
