@@ -1,3 +1,4 @@
+// Stand-in for the app's server and the Baidu map web service, which can't be had (see the class comment).
 package stubserver;
 
 import com.google.gson.Gson;
