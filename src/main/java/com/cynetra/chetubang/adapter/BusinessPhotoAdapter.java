@@ -32,7 +32,7 @@ public class BusinessPhotoAdapter extends BaseObjectAdapter
         ViewHolder holder;
         if (convertView == null)
         {
-            convertView = mInflater.inflate(R.layout.grid_item_business_photo, null);
+            convertView = mInflater.inflate(R.layout.grid_item_business_photo, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
