@@ -103,11 +103,12 @@ public class CashTradingAdapter extends BaseObjectAdapter {
 			
 			// The state label is always the same text. It does not depend on the data.
 			state.setText("交易完成");
-			// Order type "1" hides the comment button, and nothing here shows it again. A recycled
-			// row that once hid it stays hidden for later trades.
+			// Order type "1" hides the comment button; the other types show it.
 			if(ct.getOrder_type() != null)
 				if(ct.getOrder_type().equals("1")){
 					comment.setVisibility(View.GONE);
+				}else{
+					comment.setVisibility(View.VISIBLE);
 				}
 		}
 	}

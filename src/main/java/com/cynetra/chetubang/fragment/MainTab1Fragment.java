@@ -104,14 +104,13 @@ public class MainTab1Fragment extends BaseFragment {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			responseCode = 100;
 			startProgressDialog("努力加载中,请稍后...");
 			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			// Once an error is recorded the flag is never set back to 100, so later loads leave
-			// the view's visibility unchanged.
 			responseCode = 404;
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
@@ -120,7 +119,7 @@ public class MainTab1Fragment extends BaseFragment {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			stopProgressDialog();
-			// The view is made visible only when no error was seen for this client.
+			// The view is made visible only when no error was seen for this load.
 			if (responseCode == 100) {
 				customWebView.setVisibility(View.VISIBLE);
 			}

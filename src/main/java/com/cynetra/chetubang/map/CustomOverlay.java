@@ -79,10 +79,10 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
         Drawable drawable;
         switch (businessType) {
             case 0:
-                drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_you);
+                drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_xi);
                 break;
             case 1:
-                drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_xi);
+                drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_xiu);
                 break;
             case 2:
                 drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_xiu);

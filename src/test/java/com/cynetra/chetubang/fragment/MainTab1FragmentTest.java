@@ -35,11 +35,15 @@ public class MainTab1FragmentTest extends AppTestCase {
         String loaded = shadow.getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1:7001/ctbapp_html5/html/shop_act_list.html?"));
         shadow.getWebViewClient().onPageStarted(web, loaded, null); // what the WebView calls as the page loads
+        shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", loaded);
         shadow.getWebViewClient().onPageFinished(web, loaded);
-        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
 
         main.findViewById(R.id.refresh).performClick();
         assertEquals(1, shadow.getReloadInvocations());
+        shadow.getWebViewClient().onPageStarted(web, loaded, null); // the reload succeeds
+        shadow.getWebViewClient().onPageFinished(web, loaded);
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         // the page lists the ads that have no address of their own; a tap on one opens it in a web screen
         String page = new String(new URL(URI.create(loaded).toASCIIString()).openStream().readAllBytes(), "utf-8");

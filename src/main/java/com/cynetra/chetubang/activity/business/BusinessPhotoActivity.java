@@ -110,6 +110,7 @@ public class BusinessPhotoActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, ShowPhotosActivity.class);
 		intent.putExtra("paths", mAdapter.getPaths());
+		intent.putExtra("current_index", position);
 		startActivity(intent);
 	}
 

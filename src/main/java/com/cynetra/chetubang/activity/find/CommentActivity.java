@@ -208,6 +208,7 @@ public class CommentActivity extends BaseActivity implements
 		voiceBase64 = Base64.encodeToString(
 				FileUtil.getBytesFromFile(voiceFile), Base64.DEFAULT);
 		voiceLenght = (int) (voiceTime / 1000);
+		mContent = "";
 		commentOrReply();
 		voiceBase64 = null;
 		voiceLenght = 0;

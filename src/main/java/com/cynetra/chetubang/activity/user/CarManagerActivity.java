@@ -186,6 +186,8 @@ public class CarManagerActivity extends BaseActivity {
             holder.car_num.setTag(data);
             if ("1".equals(data.getIsdefault())) {
                 holder.isdefault.setVisibility(View.VISIBLE);
+            } else {
+                holder.isdefault.setVisibility(View.GONE);
             }
             holder.car_num.setText(data.getLicense_plate());
             return convertView;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -14,13 +15,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.OverlayItem;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.BaseApplication;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.common.ShowPhotosActivity;
+import com.cynetra.chetubang.entity.BusinessBaidu;
 import com.cynetra.chetubang.entity.Location;
 import com.cynetra.chetubang.util.JsonUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,9 +78,30 @@ public class BusinessActivityTest extends AppTestCase {
         BusinessPhotoActivity photos = Robolectric.buildActivity(BusinessPhotoActivity.class, waitForNextActivity(info)).setup().get();
         final GridView grid = (GridView) photos.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
         ShowPhotosActivity show = Robolectric.buildActivity(ShowPhotosActivity.class, waitForNextActivity(photos)).setup().get();
-        assertEquals(grid.getAdapter().getCount(), ((ViewPager) show.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) show.findViewById(R.id.viewPager);
+        assertEquals(grid.getAdapter().getCount(), pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aWashPlaceOnTheMapTakesTheWashPin() throws Exception {
+        BusinessBaidu place = new BusinessBaidu();
+        place.setName("金牛洗车行");
+        place.setLatitude(30.672);
+        place.setLongitude(104.07);
+        ArrayList<Object> objects = new ArrayList<Object>();
+        objects.add(place);
+        MapPoiActivity map = Robolectric.buildActivity(MapPoiActivity.class,
+                new Intent().putExtra("businessType", 0).putExtra("objects", objects)).setup().get();
+        Object overlay = ((MapView) map.findViewById(R.id.mapView)).getOverlays().get(0);
+        Field items = ItemizedOverlay.class.getDeclaredField("mItems");
+        Field marker = OverlayItem.class.getDeclaredField("mMarker");
+        items.setAccessible(true);
+        marker.setAccessible(true);
+        Drawable pin = (Drawable) marker.get(((List<?>) items.get(overlay)).get(0));
+        assertEquals(R.drawable.ico_marker_xi, shadowOf(pin).getCreatedFromResId());
     }
 
     @Test

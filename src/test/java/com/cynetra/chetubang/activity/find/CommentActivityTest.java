@@ -81,6 +81,10 @@ public class CommentActivityTest extends AppTestCase {
         assertEquals("回复老司机：", voice.getContent());
         assertTrue(voice.getVoiceLength() >= 2);
         assertTrue(voice.getVoiceUrl().endsWith(".amr"));
+
+        recordVoice(activity.findViewById(R.id.voiceButton), 2100);
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        assertEquals("回复老司机：", ((Comment) list.getAdapter().getItem(5)).getContent());
     }
 
     @Test
