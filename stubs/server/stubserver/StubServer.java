@@ -28,8 +28,8 @@ import java.util.stream.Collectors;
  * 127.0.0.1:7001 and :7005 (the app rewrites the map host to :7001), answers every call of shared/API.md,
  * and serves the files it stores as http://127.0.0.1:7001/files/&lt;name&gt;. State is kept in memory; what a real
  * server would already have is read from seed.json, dict.json and places.json beside this file
- * (classpath /stubserver/). Every answer is computed from the request and that state. Orders are never paid
- * here: {@link #payOrder} is what the payment notice would do.
+ * (classpath /stubserver/). Every answer is computed from the request and that state. {@link #payOrder} is what
+ * the payment notice would do; only a test that hands it to the Alipay stand-in (AliPay.setPaysForTest) pays orders.
  */
 public class StubServer {
     static final String BASE = "http://127.0.0.1:7001";

@@ -15,6 +15,8 @@ import com.cynetra.chetubang.database.GlobalData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class RechargeActivityTest extends AppTestCase {
 
     /** Opens the recharge screen as the menu does, waits for the card numbers and orders 100 for the first card. */
@@ -32,14 +34,15 @@ public class RechargeActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aPaidRechargeRefreshesTheUserAndCloses() throws Exception {
-        AliPay.setPaysForTest(true);
+    public void aPaidRechargeRaisesTheBalanceAndCloses() throws Exception {
+        AliPay.setPaysForTest(StubServer::payOrder);
         try {
             RechargeActivity activity = recharge();
             assertEquals("操作成功!", waitForToast());
             assertTrue(activity.isFinishing());
+            assertTrue(GlobalData.getInstance().getUserInfo().contains("\"Bal\":\"300.00\""));
         } finally {
-            AliPay.setPaysForTest(false);
+            AliPay.setPaysForTest(null);
         }
     }
 

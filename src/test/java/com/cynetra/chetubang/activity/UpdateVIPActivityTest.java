@@ -19,6 +19,8 @@ import com.cynetra.chetubang.activity.user.UpdatePayPasswordActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class UpdateVIPActivityTest extends AppTestCase {
 
     /** Picks the gold card among the levels, opens its rights and then the purchase screen. */
@@ -50,8 +52,8 @@ public class UpdateVIPActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aPaidPurchaseAsksForThePayPassword() throws Exception {
-        AliPay.setPaysForTest(true);
+    public void aPaidPurchaseAsksForThePayPasswordAndListsTheCard() throws Exception {
+        AliPay.setPaysForTest(StubServer::payOrder);
         try {
             BuyMemberCardActivity buy = buyGoldCard();
             Intent next = waitForNextActivity(buy);
@@ -59,8 +61,14 @@ public class UpdateVIPActivityTest extends AppTestCase {
             UpdatePayPasswordActivity password = Robolectric.buildActivity(UpdatePayPasswordActivity.class, next).setup().get();
             assertEquals(View.VISIBLE, password.findViewById(R.id.buy_layout).getVisibility());
             assertTrue(buy.isFinishing());
+
+            MainActivity main = startMain();
+            final ListView cards = (ListView) main.findViewById(R.id.slidingmenu_left).findViewById(R.id.listView);
+            main.findViewById(R.id.history).performClick(); // opening the cards menu refreshes the user
+            waitFor(() -> cards.getAdapter().getCount() == 2);
+            assertEquals("VIP金卡会员", ((TextView) cards.getAdapter().getView(1, null, cards).findViewById(R.id.card_name)).getText().toString());
         } finally {
-            AliPay.setPaysForTest(false);
+            AliPay.setPaysForTest(null);
         }
     }
 
