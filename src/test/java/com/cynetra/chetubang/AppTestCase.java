@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
 import com.cynetra.chetubang.activity.MainActivity;
 import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.database.GlobalData;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,18 @@ public abstract class AppTestCase {
         StubServer.reset();
         reset(ApiClient.class);
         reset(GlobalData.class);
+    }
+
+    /** Cancels the requests the test left in flight, so that a late answer can't reach the next test. */
+    @After
+    public void cancelPendingRequests() throws Exception {
+        Field instance = ApiClient.class.getDeclaredField("mInstance");
+        Field queue = ApiClient.class.getDeclaredField("mRequestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
+        }
     }
 
     private static void reset(Class<?> singleton) throws Exception {
