@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -50,13 +51,29 @@ public abstract class AppTestCase {
     /** Cancels the requests the test left in flight, so that a late answer can't reach the next test. */
     @After
     public void cancelPendingRequests() throws Exception {
+        if (requestQueue() != null) {
+            requestQueue().cancelAll(request -> true);
+        }
+    }
+
+    /** Waits until the app's requests in flight have all been answered. */
+    protected static void waitForRequests() throws Exception {
+        final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        final Set<?> requests = (Set<?>) current.get(requestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+    }
+
+    private static RequestQueue requestQueue() throws Exception {
         Field instance = ApiClient.class.getDeclaredField("mInstance");
         Field queue = ApiClient.class.getDeclaredField("mRequestQueue");
         instance.setAccessible(true);
         queue.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
-        }
+        return instance.get(null) == null ? null : (RequestQueue) queue.get(instance.get(null));
     }
 
     private static void reset(Class<?> singleton) throws Exception {

@@ -35,6 +35,7 @@ public class MainTab4FragmentTest extends AppTestCase {
         final MainActivity activity = startMain();
         ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(4).performClick();
         waitFor(() -> activity.findViewById(R.id.online_layout_ref).isShown());
+        waitForRequests(); // the tab's own user refresh answers before the user logs out
         final View offline = activity.findViewById(R.id.offline_layout_ref);
         final LinearLayout cards = (LinearLayout) activity.findViewById(R.id.mycard_item);
         assertEquals(1, cards.getChildCount());
