@@ -62,7 +62,7 @@ public class MainTab3FragmentTest extends AppTestCase {
         shadowOf(drivers).performItemClick(1);
         FriendInfoActivity info = next(nearby, FriendInfoActivity.class);
         TextView follow = info.findViewById(R.id.attention);
-        waitFor(() -> follow.getText().toString().equals("添加关注"));
+        waitFor(() -> Integer.valueOf(0).equals(follow.getTag())); // 添加关注 once the info has loaded (the layout's text is the same)
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("取消(已关注)"));
         follow.performClick();

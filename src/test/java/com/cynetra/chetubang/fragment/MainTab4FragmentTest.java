@@ -60,7 +60,7 @@ public class MainTab4FragmentTest extends AppTestCase {
         logIn("lisi", "654321");
         FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("friendId", 1)).setup().get();
         TextView follow = info.findViewById(R.id.attention);
-        waitFor(() -> follow.getText().toString().equals("添加关注"));
+        waitFor(() -> Integer.valueOf(0).equals(follow.getTag())); // 添加关注 once the info has loaded (the layout's text is the same)
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("取消(已关注)"));
 

@@ -18,7 +18,7 @@ public class FriendInfoActivityTest extends AppTestCase {
     public void refusalsOfTheServerShowAsToasts() throws Exception {
         FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, new Intent().putExtra("friendId", 2)).setup().get();
         TextView follow = info.findViewById(R.id.attention);
-        waitFor(() -> follow.getText().toString().equals("添加关注"));
+        waitFor(() -> Integer.valueOf(0).equals(follow.getTag())); // 添加关注 once the info has loaded (the layout's text is the same)
         follow.performClick(); // not logged in
         assertEquals("请先登录", waitForToast());
         assertEquals("添加关注", follow.getText().toString());

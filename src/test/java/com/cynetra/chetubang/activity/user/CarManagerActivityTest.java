@@ -82,7 +82,7 @@ public class CarManagerActivityTest extends AppTestCase {
         BrandActivity brand = Robolectric.buildActivity(BrandActivity.class, toBrand).setup().get();
         shadowOf((ListView) brand.findViewById(R.id.listView)).performItemClick(2);
         shadowOf(add).receiveResult(toBrand, shadowOf(brand).getResultCode(), shadowOf(brand).getResultIntent());
-        waitFor(() -> true); // the vehicle types arrive
+        waitForRequests(); // the vehicle types arrive
         add.findViewById(R.id.vehicle_type_layout).performClick();
         shadowOf(dialogList(add, "dialog", R.id.listview)).performItemClick(0);
         add.findViewById(R.id.car_insurance_layout).performClick();
