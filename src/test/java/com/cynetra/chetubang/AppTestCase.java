@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.cynetra.chetubang.activity.MainActivity;
@@ -51,8 +52,9 @@ public abstract class AppTestCase {
     /** Cancels the requests the test left in flight, so that a late answer can't reach the next test. */
     @After
     public void cancelPendingRequests() throws Exception {
-        if (requestQueue() != null) {
-            requestQueue().cancelAll(request -> true);
+        RequestQueue queue = requestQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
         }
     }
 
@@ -73,7 +75,8 @@ public abstract class AppTestCase {
         Field queue = ApiClient.class.getDeclaredField("mRequestQueue");
         instance.setAccessible(true);
         queue.setAccessible(true);
-        return instance.get(null) == null ? null : (RequestQueue) queue.get(instance.get(null));
+        Object client = instance.get(null);
+        return client == null ? null : (RequestQueue) queue.get(client);
     }
 
     private static void reset(Class<?> singleton) throws Exception {
@@ -112,6 +115,13 @@ public abstract class AppTestCase {
     protected static MainActivity startMain() throws Exception {
         waitForNextActivity(Robolectric.setupActivity(StartActivity.class));
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Waits for the activity's list to hold so many rows, with the header and the footer, and returns it. */
+    protected static ListView list(Activity activity, int rows) throws Exception {
+        ListView list = activity.findViewById(R.id.refreshListView);
+        waitFor(() -> list.getCount() == rows);
+        return list;
     }
 
     /** Waits for a toast and returns its text. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +29,6 @@ public class MainTab3FragmentTest extends AppTestCase {
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    static ListView list(Activity activity, int rows) throws Exception {
-        ListView list = activity.findViewById(R.id.refreshListView);
-        waitFor(() -> list.getCount() == rows); // with the header and the footer
-        return list;
     }
 
     @Test

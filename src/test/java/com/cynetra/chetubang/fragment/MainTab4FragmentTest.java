@@ -1,6 +1,5 @@
 package com.cynetra.chetubang.fragment;
 
-import static com.cynetra.chetubang.fragment.MainTab3FragmentTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessageActivityTest extends AppTestCase {
 
+    /** Unlike AppTestCase.list, looks the list up while waiting: each tab puts in a list of its own. */
     private static ListView list(MessageActivity messages, int rows) throws Exception {
         waitFor(() -> ((ListView) messages.findViewById(R.id.refreshListView)).getCount() == rows);
         return messages.findViewById(R.id.refreshListView);

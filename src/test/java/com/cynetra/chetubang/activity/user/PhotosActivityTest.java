@@ -48,8 +48,7 @@ public class PhotosActivityTest extends AppTestCase {
         upload.findViewById(R.id.rightBtn).performClick();
         waitFor(upload::isFinishing);
         shadowOf(photos).receiveResult(toUpload, shadowOf(upload).getResultCode(), null);
-        ListView list = photos.findViewById(R.id.refreshListView);
-        waitFor(() -> list.getCount() == 3);
+        ListView list = list(photos, 3);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getCount() == 2);
