@@ -44,6 +44,7 @@ public class StubServer {
             trades, orders, feedback, messages;
     static Map<String, String> codes, devices, answered;
     static Map<String, byte[]> files;
+    static Set<String> failing;
     static int seq;
 
     public static void main(String[] args) {
@@ -99,6 +100,7 @@ public class StubServer {
         devices = new HashMap<>();
         answered = new HashMap<>();
         files = new HashMap<>();
+        failing = new HashSet<>();
         seq = 100;
     }
 
@@ -111,6 +113,9 @@ public class StubServer {
         version.addProperty("desc", desc);
         version.addProperty("url", url);
     }
+
+    /** The next request to this path fails as an unreachable server would, with HTTP 503. */
+    public static synchronized void failNext(String path) { failing.add(path); }
 
     /** Does what the payment notice for this order would do; false if there is no such unpaid order. */
     public static synchronized boolean payOrder(String orderNumber) {
@@ -151,8 +156,12 @@ public class StubServer {
         byte[] in = x.getRequestBody().readAllBytes(), out = null;
         String type = "application/json; charset=utf-8";
         int port = x.getLocalAddress().getPort();
+        boolean failed;
         synchronized (StubServer.class) {
-            if (path.startsWith("/files/")) {
+            failed = failing.remove(path);
+            if (failed) {
+                out = null;
+            } else if (path.startsWith("/files/")) {
                 String name = path.substring(7);
                 out = files.get(name);
                 if (out == null && name.matches("[a-z]+\\.png")) {
@@ -178,7 +187,7 @@ public class StubServer {
                 out = envelope(path, in, port == 7005).getBytes(StandardCharsets.UTF_8);
             }
         }
-        int status = out == null ? 404 : 200;
+        int status = failed ? 503 : out == null ? 404 : 200;
         if (out == null) {
             out = "Not Found".getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
