@@ -157,7 +157,7 @@ public class PhotosActivity extends BaseActivity
         });
         builder.setNegativeButton("取消", null);
         builder.create().show();
-        return false;
+        return true;
     }
 
     /**
