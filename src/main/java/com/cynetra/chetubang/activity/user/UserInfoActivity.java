@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity {
             birthday_txt.setText(user.getBirthday());
             beendriving_txt.setText(user.getDriverYears());
             if ("".equals(user.getSign())) {
-                signature_txt.setText("这家伙很懒，什么也没留下！");
+                signature_txt.setHint("这家伙很懒，什么也没留下！");
             } else {
                 signature_txt.setText(user.getSign());
             }

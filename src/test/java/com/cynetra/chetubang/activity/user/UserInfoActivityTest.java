@@ -44,4 +44,14 @@ public class UserInfoActivityTest extends AppTestCase {
         assertEquals("1990-03-15", user.getBirthday());
         assertEquals("张三", user.getRealname());
     }
+
+    @Test
+    public void anEmptySignatureStaysEmptyWhenSaved() throws Exception {
+        logIn("lisi", "654321");
+        UserInfoActivity activity = Robolectric.setupActivity(UserInfoActivity.class);
+        activity.findViewById(R.id.rightBtn).performClick();
+        waitFor(activity::isFinishing);
+        logIn("lisi", "654321");
+        assertEquals("", GlobalData.getInstance().getUser().getSign());
+    }
 }
