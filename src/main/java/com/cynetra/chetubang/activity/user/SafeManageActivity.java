@@ -97,6 +97,7 @@ public class SafeManageActivity extends BaseActivity {
 	
 	private void loadCard() {
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		String userInfo = GlobalData.getInstance().getUserInfo();
 		if (userInfo.isEmpty()) {
 			return;
@@ -139,6 +140,7 @@ public class SafeManageActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mAdapter.notifyDataSetChanged();
 		}	
 		
 	}

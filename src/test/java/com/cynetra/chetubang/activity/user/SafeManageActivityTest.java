@@ -13,6 +13,7 @@ import com.cynetra.chetubang.entity.Card;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SafeManageActivityTest extends AppTestCase {
 
@@ -36,5 +37,18 @@ public class SafeManageActivityTest extends AppTestCase {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aRefreshWithoutCardsEmptiesTheList() throws Exception {
+        logIn("demo", "123456");
+        ActivityController<SafeManageActivity> safe = Robolectric.buildActivity(SafeManageActivity.class).setup();
+        ListView list = (ListView) safe.get().findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() == 1);
+        safe.pause();
+        logIn("lisi", "654321"); // another account, which holds no card
+        safe.resume();
+        waitForRequests();
+        waitFor(() -> list.getChildCount() == 0);
     }
 }
