@@ -61,6 +61,7 @@ public class CarAddOrEditActivity extends BaseActivity {
     private EditText vehicle_register_number;
 
     private final List<HashMap<String, String>> vehicle_type = new ArrayList<HashMap<String, String>>();
+    private String insuranceName; // 所选保险公司的全名(显示的可能被截短)
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,8 +154,8 @@ public class CarAddOrEditActivity extends BaseActivity {
             data.put("vehicle_frame_number", "" + vehicle_frame_number.getText());
             data.put("vehicle_register_number", "" + vehicle_register_number.getText());
             data.put("isdefault",  isdefault.isChecked() ? "1" : "0");
-            data.put("insurance_id", "" + insurance.getTag());
-            data.put("insurance", "" + insurance.getText());
+            data.put("insurance_id", insurance.getTag() == null ? "" : "" + insurance.getTag());
+            data.put("insurance", "" + (insuranceName == null ? insurance.getText() : insuranceName));
 
             String params = JsonUtils.getParams(data);
             startProgressDialog("数据提交中,请稍后...");
@@ -264,6 +265,7 @@ public class CarAddOrEditActivity extends BaseActivity {
                                     insurance.setText(value);
                                 }
                                 insurance.setTag(map.get("id"));
+                                insuranceName = value;
                             }
                         }
                     });

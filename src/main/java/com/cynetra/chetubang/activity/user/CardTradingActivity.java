@@ -107,6 +107,7 @@ public class CardTradingActivity extends BaseActivity implements RefreshListView
             @Override
             public void onErrorResponse(VolleyError error) {
                 mRefreshListView.onRefreshComplete();
+                if (page_index > 0) page_index--;
                 showToast(VolleyErrorHelper.getMessage(error));
             }
         });

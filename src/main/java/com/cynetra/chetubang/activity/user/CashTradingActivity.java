@@ -68,6 +68,7 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		User user = GlobalData.getInstance().getUser();
 		if (user == null) {
+			mRefreshListView.onRefreshComplete();
 			showToast("获取当前登陆用户信息失败!");
 		} else {
 			data.put("page_index", page_index);
@@ -97,6 +98,7 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mRefreshListView.onRefreshComplete();
+					if (page_index > 0) page_index--;
 					showToast(VolleyErrorHelper.getMessage(error));
 				}
 			});

@@ -114,6 +114,7 @@ public class FansAndAttentionActivity extends BaseActivity implements RefreshLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mRefreshListView.onRefreshComplete();
+				if (page_index > 0) page_index--;
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});

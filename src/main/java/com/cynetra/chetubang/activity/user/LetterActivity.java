@@ -243,6 +243,8 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 		data.put("content", TextUtils.isEmpty(mContent) ? "" : mContent);
 		data.put("voice_base64", TextUtils.isEmpty(voiceBase64) ? "" : voiceBase64);
 		data.put("voice_length", voiceLenght);
+		mContent = null;
+		voiceBase64 = null;
 
 		String requestBody = JsonUtils.getParams(data);
 		String url = "http://203.0.113.10:7001/services/immediatchat/sendRecord";

@@ -128,6 +128,7 @@ public class PhotosActivity extends BaseActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 mRefreshListView.onRefreshComplete();
+                if (page_index > 0) page_index--;
                 stopProgressDialog();
                 showToast(VolleyErrorHelper.getMessage(error));
             }

@@ -194,6 +194,7 @@ public class SafeManageActivity extends BaseActivity {
 					}
 				});
 				
+				card_type_img.setImageResource(R.drawable.blues_card_icons2x);
 				if ("1".equals(card.getCard_type_id())) {
 					card_type_img.setImageResource(R.drawable.vip_icon_4);
 				}

@@ -46,7 +46,7 @@ public class UpdateEmailActivity extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			password.setInputType(0x90);
+			password.setInputType(0x91);
 		} else {
 			password.setInputType(0x81);
 		}

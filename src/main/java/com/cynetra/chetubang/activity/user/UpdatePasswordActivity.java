@@ -49,9 +49,9 @@ public class UpdatePasswordActivity extends BaseActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			if (buttonView.getId() == R.id.toggleButton) {
-				password.setInputType(0x90);
+				password.setInputType(0x91);
 			} else {
-				new_password.setInputType(0x90);
+				new_password.setInputType(0x91);
 			}
 		} else {
 			if (buttonView.getId() == R.id.toggleButton) {
