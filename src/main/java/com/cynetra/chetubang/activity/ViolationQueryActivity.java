@@ -174,8 +174,8 @@ public class ViolationQueryActivity extends BaseActivity {
 		Car car=new Car();
 		car.setLicense_plate(license_plate.getText()+"");
 		// The tag, not the visible text, carries the type id set by the dialog. A car passed in
-		// through the intent sets only the text, so the tag stays null and is sent as the string
-		// "null" unless a type is picked again.
+		// through the intent sets only the text, and the options response gives it the id of the
+		// type with that label; with no such type the tag stays null and is sent as "null".
 		car.setVehicle_type(vehicle_type_txt.getTag()+"");
 		car.setEngine_number(engine_number.getText()+"");
 		car.setVehicle_frame_number(vehicle_frame_number.getText()+"");
@@ -267,6 +267,9 @@ public class ViolationQueryActivity extends BaseActivity {
 			        	hashMap.put("id", object.getString("id"));
 			        	hashMap.put("car", object.getString("car"));
 			        	vehicle_type.add(hashMap);
+			        	if (object.getString("car").equals(vehicle_type_txt.getText()+"")) {
+			        		vehicle_type_txt.setTag(object.getString("id"));
+			        	}
 					 }
 					
 					JSONObject province_city_list = new JSONObject(response).getJSONObject("province_city_list");

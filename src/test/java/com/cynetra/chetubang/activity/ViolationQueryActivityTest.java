@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.common.AddressActivity;
+import com.cynetra.chetubang.entity.Car;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,9 +27,21 @@ public class ViolationQueryActivityTest extends AppTestCase {
 
     private ViolationQueryActivity query;
 
-    /** Opens the form, picks 四川 / 成都 in AddressActivity and the first vehicle type, and types the plate. */
+    /** Opens the form, picks 四川 / 成都 and the first vehicle type, and types the plate. */
     private void fillForm(String plate) throws Exception {
         query = Robolectric.buildActivity(ViolationQueryActivity.class).setup().get();
+        pickChengdu();
+        query.findViewById(R.id.vehicle_type_layout).performClick();
+        waitFor(() -> query.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) query.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView types = (ListView) dialog.getView().findViewById(R.id.listview);
+        waitFor(() -> types.getChildCount() > 0);
+        shadowOf(types).performItemClick(0);
+        ((EditText) query.findViewById(R.id.license_plate)).setText(plate);
+    }
+
+    /** Waits for the options, then picks 四川 / 成都 in AddressActivity. */
+    private void pickChengdu() throws Exception {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         query.findViewById(R.id.address_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(query).getNextStartedActivityForResult();
@@ -38,13 +51,6 @@ public class ViolationQueryActivityTest extends AppTestCase {
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(0);
         shadowOf(query).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(address).getResultIntent());
-        query.findViewById(R.id.vehicle_type_layout).performClick();
-        waitFor(() -> query.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment dialog = (DialogFragment) query.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView types = (ListView) dialog.getView().findViewById(R.id.listview);
-        waitFor(() -> types.getChildCount() > 0);
-        shadowOf(types).performItemClick(0);
-        ((EditText) query.findViewById(R.id.license_plate)).setText(plate);
     }
 
     private ViolationDetailsActivity query() {
@@ -65,6 +71,16 @@ public class ViolationQueryActivityTest extends AppTestCase {
         ListView list = (ListView) details.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCarPassedInIsQueriedWithItsTypeId() throws Exception {
+        Car car = new Car();
+        car.setLicense_plate("川A12345");
+        car.setVehicle_type("小型汽车"); // a saved car keeps the type's label, as CarAddOrEditActivity sends it
+        query = Robolectric.buildActivity(ViolationQueryActivity.class, new Intent().putExtra("car", car)).setup().get();
+        pickChengdu();
+        assertEquals("02", ((Car) query().getIntent().getSerializableExtra("car")).getVehicle_type());
     }
 
     @Test
