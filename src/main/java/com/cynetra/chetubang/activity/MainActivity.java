@@ -215,6 +215,7 @@ public class MainActivity extends LocationActivity implements TabHost.OnTabChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GlobalData.getInstance().deleteObserver(this);
         ShareSDK.stopSDK(mContext);
     }
 

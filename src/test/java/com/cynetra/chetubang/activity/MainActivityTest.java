@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
+import com.cynetra.chetubang.database.GlobalData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -45,5 +47,12 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(activity.isFinishing());
         activity.dispatchKeyEvent(back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedMainScreenNoLongerWatchesTheMemberLevel() throws Exception {
+        startMain();
+        Robolectric.buildActivity(MainActivity.class).setup().recreate(); // as on rotation
+        assertEquals(2, GlobalData.getInstance().countObservers()); // startMain's screen and the recreated one
     }
 }
