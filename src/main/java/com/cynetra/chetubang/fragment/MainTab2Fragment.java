@@ -119,14 +119,15 @@ public class MainTab2Fragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request and not rolled back on error, so a failed load-more skips
-		// that page on the next attempt.
+		// Incremented before the request and rolled back if it fails, so the next attempt asks
+		// for that page again.
 		page_index++;
 		getTopicList();
 	}
 
 	private void getTopicList() {
 
+		final int page = page_index;
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("info_type", 0);
 		User user = GlobalData.getInstance().getUser();
@@ -149,7 +150,7 @@ public class MainTab2Fragment extends BaseFragment implements View.OnClickListen
 				List<Topic> topics = JsonUtils.fromJson(response, new TypeToken<List<Topic>>() {
 				}.getType());
 				if (topics != null) {
-					if (page_index == 0) {
+					if (page == 0) {
 						mDatas.clear();
 					}
 					mDatas.addAll(topics);
@@ -161,6 +162,9 @@ public class MainTab2Fragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mRefreshListView.onRefreshComplete();
+				if (page_index > 0) {
+					page_index--;
+				}
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
