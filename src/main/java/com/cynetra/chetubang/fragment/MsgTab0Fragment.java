@@ -114,7 +114,7 @@ public class MsgTab0Fragment extends BaseFragment implements RefreshListView.OnR
 						List<Letter> result = JsonUtils.fromJson(response,
 								new TypeToken<List<Letter>>() {
 								}.getType());
-						if (result != null && !result.isEmpty()) {
+						if (result != null && (page_index == 0 || !result.isEmpty())) {
 							if (page_index == 0) {
 								mDatas.clear();
 							}
@@ -126,6 +126,9 @@ public class MsgTab0Fragment extends BaseFragment implements RefreshListView.OnR
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mRefreshListView.onRefreshComplete();
+						if (page_index > 0) {
+							page_index--;
+						}
 						showToast(VolleyErrorHelper.getMessage(error));
 					}
 				});

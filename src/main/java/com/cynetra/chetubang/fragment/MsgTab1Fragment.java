@@ -106,7 +106,7 @@ public class MsgTab1Fragment extends BaseFragment implements RefreshListView.OnR
 				List<Consult> result = JsonUtils.fromJson(response,
 						new TypeToken<List<Consult>>() {
 						}.getType());
-				if (result != null && !result.isEmpty()) {
+				if (result != null && (page_index == 0 || !result.isEmpty())) {
 					if (page_index == 0) {
 						mDatas.clear();
 					}
@@ -118,6 +118,9 @@ public class MsgTab1Fragment extends BaseFragment implements RefreshListView.OnR
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mRefreshListView.onRefreshComplete();
+				if (page_index > 0) {
+					page_index--;
+				}
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});

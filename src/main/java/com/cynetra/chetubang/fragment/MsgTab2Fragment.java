@@ -110,7 +110,7 @@ public class MsgTab2Fragment extends BaseFragment implements RefreshListView.OnR
 								response,
 								new TypeToken<List<SystemMessage>>() {
 								}.getType());
-						if (result != null && !result.isEmpty()) {
+						if (result != null && (page_index == 0 || !result.isEmpty())) {
 							if (page_index == 0) {
 								mDatas.clear();
 							}
@@ -122,6 +122,9 @@ public class MsgTab2Fragment extends BaseFragment implements RefreshListView.OnR
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mRefreshListView.onRefreshComplete();
+						if (page_index > 0) {
+							page_index--;
+						}
 						showToast(VolleyErrorHelper.getMessage(error));
 					}
 				});
