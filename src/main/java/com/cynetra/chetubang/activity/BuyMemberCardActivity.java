@@ -130,6 +130,7 @@ public class BuyMemberCardActivity extends BaseActivity implements Handler.Callb
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("订单创建失败,请稍后再试!");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -180,6 +180,8 @@ public class CardsFragment extends BaseFragment implements View.OnClickListener 
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			addCardItemView();
+			mAdapter.notifyDataSetChanged();
 		}
 
 	}

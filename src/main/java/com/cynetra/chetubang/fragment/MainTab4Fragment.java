@@ -162,6 +162,8 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 				Drawable right = mContext.getResources().getDrawable(R.drawable.vip_icon_3);
 				right.setBounds(0, 0, 32, 32);
 				nickname.setCompoundDrawables(null, null, right, null);
+			} else {
+				nickname.setCompoundDrawables(null, null, null, null);
 			}
 			Drawable left;
 			String sex = user.getSex();

@@ -85,7 +85,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -173,8 +173,6 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        GlobalData.getInstance().saveUsernameAndPassword(false, username, password);
-
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("account", username);
         parameters.put("password", password);
@@ -194,6 +192,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             public void onResponse(String response) {
                 stopProgressDialog();
 
+                GlobalData.getInstance().saveUsernameAndPassword(false, username, password);
                 GlobalData.getInstance().saveUser(response);
                 dismiss();
             }
