@@ -27,8 +27,8 @@ public class RecordManager {
 
     /**
      * Setter order matters: source, format, encoder, then output file, prepare, start;
-     * MediaRecorder rejects other orders. Failures are only logged, so endRecord may follow a
-     * recorder that never started.
+     * MediaRecorder rejects other orders. A failure leaves no audio path, so getVolume gives 0
+     * and endRecord returns null.
      */
     public void startRecord(){
         try {
@@ -52,6 +52,7 @@ public class RecordManager {
             recorder.start();
         }catch (Exception ex){
             ex.printStackTrace();
+            audioPath = null;
         }
     }
 
@@ -77,16 +78,20 @@ public class RecordManager {
      * @return  分级音量大小
      */
     public int getVolume(){
+        if (audioPath == null){
+            return 0;
+        }
         int amplitude = recorder.getMaxAmplitude();
-        int value = MediaRecorder.getAudioSourceMax(); //用作音量分级的上限
-        // Scales the peak amplitude (up to 32767) into 0..getAudioSourceMax; e.g. max 7 and
-        // amplitude 16384 give 3.
+        int value = Math.min(MediaRecorder.getAudioSourceMax(), 8); //用作音量分级的上限
+        // Scales the peak amplitude (up to 32767) into 0..value-1, so never above 7; e.g. max 7
+        // and amplitude 16384 give 3.
         int volumeSize = value*amplitude/32768 ;
         return volumeSize;
     }
 
     /**
      * 停止录音
+     * @return 录音文件，录音未能开始时为 null
      */
     public File endRecord(){
         try {
@@ -96,6 +101,6 @@ public class RecordManager {
         }
         recorder.reset();
 
-        return new File(audioPath);
+        return audioPath == null ? null : new File(audioPath);
     }
 }

@@ -63,6 +63,9 @@ public class VoiceButton extends Button implements Runnable{
                 }
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // 手势被父视图拦截时按取消处理
+                isCancel = true;
             case MotionEvent.ACTION_UP:
                 this.setBackgroundResource(R.drawable.imagebutton_record_voice_default);
                 stopRecord();
@@ -131,6 +134,10 @@ public class VoiceButton extends Button implements Runnable{
         long endTime = System.currentTimeMillis();
         long time = endTime - startTime ;
         File audio = mRecordManager.endRecord();
+        if (audio == null){
+            Toast.makeText(getContext(),"录音失败",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         if (isCancel){
             audio.delete();

@@ -104,4 +104,19 @@ public class CommentActivityTest extends AppTestCase {
         assertEquals("请先登录", waitForToast());
         assertEquals(4, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aCancelledGestureOrARecordingWithoutStorageIsNotSent() throws Exception {
+        locateInChengdu();
+        View button = openTopic1().findViewById(R.id.voiceButton);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals("取消录音", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("录音失败", ShadowToast.getTextOfLatestToast());
+    }
 }
