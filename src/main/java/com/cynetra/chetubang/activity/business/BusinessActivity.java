@@ -178,8 +178,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 	            @Override
 	            public void onResponse(String s) {
 	                List<Business> businessList = JsonUtils.fromJson(s, new TypeToken<List<Business>>(){}.getType());
-	                // Clearing happens only when this request succeeds. If it fails, page 0 place
-	                // results are added to the old items.
+	                // Page 0 clears the old items here, or in the error listener if this request fails.
 	                if(page_index == 0){
 	                	mDatas.clear();
 	                }
@@ -199,6 +198,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 	        }, new Response.ErrorListener() {
 	            @Override
 	            public void onErrorResponse(VolleyError volleyError) {
+	                mDatas.clear();
 	                getBusinessPoiBaidu();//继续加载百度的商家
 	            }
 	        });
@@ -234,6 +234,9 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+            	if (page_index > 0) {
+            		page_index--;
+            	}
             	mRefreshListView.onRefreshComplete();
             	showToast(VolleyErrorHelper.getMessage(volleyError));
             }

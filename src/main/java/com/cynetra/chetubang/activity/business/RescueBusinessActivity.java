@@ -243,8 +243,8 @@ public class RescueBusinessActivity extends BaseActivity implements
                             new TypeToken<List<Business>>() {
                             }.getType());
 
-                    // Page 0 rebuilds the list, and the phone row is re-inserted first so it
-                    // always occupies index 0.
+                    // Page 0 rebuilds the list (the error listener too), and the phone row is
+                    // re-inserted first so it always occupies index 0.
                     if (page_index == 0) {
                         mDatas.clear();
 
@@ -266,6 +266,8 @@ public class RescueBusinessActivity extends BaseActivity implements
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    mDatas.clear();
+                    mDatas.add(mRescuePhone);
                     getBusinessPoiBaidu();
                 }
             });
@@ -317,6 +319,9 @@ public class RescueBusinessActivity extends BaseActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page_index > 0) {
+                    page_index--;
+                }
                 mRefreshListView.onRefreshComplete();
 
                 showToast(VolleyErrorHelper.getMessage(error));

@@ -33,6 +33,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class BusinessActivityTest extends AppTestCase {
 
     @Test
@@ -115,5 +117,18 @@ public class BusinessActivityTest extends AppTestCase {
         BusinessActivity list = Robolectric.setupActivity(BusinessActivity.class);
         assertEquals("暂无商家信息", waitForToast());
         assertEquals(2, ((ListView) list.findViewById(R.id.refreshListView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anotherTypeDropsTheLastTypesMerchantsWhenTheCertifiedSearchFails() throws Exception {
+        locateInChengdu();
+        BusinessActivity list = Robolectric.setupActivity(BusinessActivity.class);
+        final ListView rows = list(list, 3); // header, the wash merchant, footer
+        StubServer.failNext("/geosearch/v2/nearby");
+        list.findViewById(R.id.checkedTextView).performClick();
+        ListView types = (ListView) shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        shadowOf(types).performItemClick(1);
+        waitForRequests();
+        assertEquals(2, rows.getAdapter().getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.cynetra.chetubang.activity.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.cynetra.chetubang.entity.RescuePhone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 public class RescueCarActivityTest extends AppTestCase {
 
@@ -70,5 +73,16 @@ public class RescueCarActivityTest extends AppTestCase {
         waitFor(() -> rows.getAdapter().getCount() == 4);
         shadowOf(rows).performItemClick(1);
         assertEquals("川A12345", ((Car) waitForNextActivity(cars).getSerializableExtra("car")).getLicense_plate());
+    }
+
+    @Test
+    public void thePhonesRowStaysFirstWhenTheMerchantSearchFails() throws Exception {
+        locateInChengdu();
+        StubServer.failNext("/geosearch/v2/nearby");
+        RescueBusinessActivity rescue = Robolectric.setupActivity(RescueBusinessActivity.class);
+        waitForRequests();
+        ListView rows = (ListView) rescue.findViewById(R.id.refreshListView);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(1) instanceof RescuePhone);
     }
 }
