@@ -70,6 +70,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
         }
 
         if (!overlayItems.isEmpty()) {
+            popTopIndex = 0;
             showPopupOverlay(0);
         }
         addItem(overlayItems);
