@@ -62,9 +62,9 @@ public class CardsAdapter extends BaseObjectAdapter {
 			// A 100x100 QR bitmap is built on every bind, including on rows that are reused.
 			qrcode.setImageBitmap(FileUtil.createQRCodeImage(card.getMember_card_id(),
 					100, 100));
-			 // Only type ids 1, 4, 5 and 6 change the background. Any other id keeps whatever
-			 // background the row had before, possibly one set for another card when the row is
-			 // reused.
+			 // Type ids 1, 4, 5 and 6 set their own background; any other id takes the layout's
+			 // pink one, also on a reused row.
+			 card_info_layout.setBackgroundResource(R.drawable.mycard_pink);
 			 if("1".equals(card.getCard_type_id())){
 				 card_info_layout.setBackgroundResource(R.drawable.mycard_pink);
 			 }

@@ -125,7 +125,7 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 				mRefreshListView.onRefreshComplete();
 				List<Insurance> insuranceItem = JsonUtils.fromJson(response, new TypeToken<List<Insurance>>() {
 				}.getType());
-				if (insuranceItem == null || insuranceItem.size() == 0) {
+				if (insuranceItem == null) {
 					return;
 				}
 				List<HashMap<String, String>> newlist = new ArrayList<HashMap<String, String>>();
@@ -145,6 +145,9 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page_index > 0) {
+					page_index--;
+				}
 				mRefreshListView.onRefreshComplete();
 				showToast(VolleyErrorHelper.getMessage(error));
 			}

@@ -129,8 +129,8 @@ public class VoiceStateView extends LinearLayout implements
         if (isPlaying) {
             return;
         }
-        // Set before preparing; it is cleared only on completion or detach, so a failed
-        // setDataSource keeps blocking all playback.
+        // Set before preparing; it is cleared on completion, on a failed setDataSource or
+        // prepare, and on detach.
         isPlaying = true;
 
         if (null == mMediaPlayer) {
@@ -149,6 +149,8 @@ public class VoiceStateView extends LinearLayout implements
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlay();
+            isPlaying = false;
         }
     }
 

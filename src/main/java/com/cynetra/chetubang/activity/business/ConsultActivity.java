@@ -97,7 +97,7 @@ public class ConsultActivity extends BaseActivity implements RefreshListView.OnR
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
 				List<Consult> array = JsonUtils.fromJson(response, new TypeToken<List<Consult>>() {}.getType());
-				if (array != null && !array.isEmpty()) {
+				if (array != null) {
 					if (page_index == 0) {
 						mDatas.clear();
 					}
@@ -109,6 +109,9 @@ public class ConsultActivity extends BaseActivity implements RefreshListView.OnR
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page_index > 0) {
+					page_index--;
+				}
 				mRefreshListView.onRefreshComplete();
 				showToast(VolleyErrorHelper.getMessage(error));
 			}

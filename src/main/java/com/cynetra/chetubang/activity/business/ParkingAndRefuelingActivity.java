@@ -129,6 +129,7 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 			return array;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据解析错误");
 		}
 		return null;
 	}

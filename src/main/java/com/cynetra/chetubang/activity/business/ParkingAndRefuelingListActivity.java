@@ -212,6 +212,9 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pageIndex > 0) {
+                            pageIndex -= 1;
+                        }
                         showToast(VolleyErrorHelper.getMessage(error));
                         mRefreshListView.onRefreshComplete();
                     }

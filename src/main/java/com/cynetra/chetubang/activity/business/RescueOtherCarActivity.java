@@ -132,7 +132,7 @@ public class RescueOtherCarActivity extends BaseActivity
 		Car car = new Car();
 		car.setLicense_plate(carNum);
 		car.setBrand_id(brandId);
-		car.setInsuranceId(insurance.getTag() + "");
+		car.setInsuranceId((String) insurance.getTag());
 		startActivity(new Intent(mContext, RescueBusinessActivity.class).putExtra("car", car));
 	}
 }

@@ -116,6 +116,7 @@ public class CircleActivity extends BaseActivity implements
 									: "[]";
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("数据解析错误");
 						}
 						List<Circle> res = (List<Circle>) JsonUtils.fromJson(str,
 								new TypeToken<List<Circle>>() {

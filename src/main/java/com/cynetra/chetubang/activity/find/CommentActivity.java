@@ -172,6 +172,9 @@ public class CommentActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (page_index > 0) {
+							page_index--;
+						}
 						mRefreshListView.onRefreshComplete();
 						stopProgressDialog();
 						showToast(VolleyErrorHelper.getMessage(error));

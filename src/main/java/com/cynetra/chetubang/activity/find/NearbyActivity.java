@@ -127,6 +127,9 @@ public class NearbyActivity extends BaseActivity implements
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page_index > 0) {
+					page_index--;
+				}
 				mRefreshListView.onRefreshComplete();
 				showToast(VolleyErrorHelper.getMessage(error));
 			}

@@ -152,6 +152,9 @@ public class TopicActivity extends BaseActivity implements RefreshListView.OnRef
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (page_index > 0) {
+					page_index--;
+				}
 				mRefreshListView.onRefreshComplete();
 				showToast(VolleyErrorHelper.getMessage(error));
 			}

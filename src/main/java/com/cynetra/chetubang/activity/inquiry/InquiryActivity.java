@@ -162,6 +162,9 @@ public class InquiryActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pageIndex > 0) {
+                            pageIndex -= 1;
+                        }
                         mRefreshListView.onRefreshComplete();
                         showToast(VolleyErrorHelper.getMessage(error));
                     }

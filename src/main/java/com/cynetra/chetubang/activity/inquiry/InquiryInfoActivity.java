@@ -121,6 +121,9 @@ public class InquiryInfoActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pageIndex > 0) {
+                            pageIndex -= 1;
+                        }
                         mRefreshListView.onRefreshComplete();
                         showToast(VolleyErrorHelper.getMessage(error));
                     }
