@@ -58,11 +58,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The app's requests in flight; lock the set to read it. */
+    protected static Set<?> requestsInFlight() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        return (Set<?>) current.get(requestQueue());
+    }
+
     /** Waits until the app's requests in flight have all been answered. */
     protected static void waitForRequests() throws Exception {
-        final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        final Set<?> requests = (Set<?>) current.get(requestQueue());
+        final Set<?> requests = requestsInFlight();
         waitFor(() -> {
             synchronized (requests) {
                 return requests.isEmpty();
@@ -144,15 +149,21 @@ public abstract class AppTestCase {
                 .putString("location", JsonUtils.toJson(location)).commit();
     }
 
-    /** Logs in at the server and stores the user and the account, as the login dialog does. */
-    protected static void logIn(String account, String password) throws Exception {
+    /** Sends a request to the server as the app would, given the data's keys and values in turn; returns the answer. */
+    protected static String post(String service, Object... keysAndValues) throws Exception {
         HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put("account", account);
-        data.put("password", password);
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:7001/services/mobile/login").openConnection();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:7001/services/" + service).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(JsonUtils.getParams(data).getBytes("utf-8"));
-        String body = new String(connection.getInputStream().readAllBytes(), "utf-8");
+        return new String(connection.getInputStream().readAllBytes(), "utf-8");
+    }
+
+    /** Logs in at the server and stores the user and the account, as the login dialog does. */
+    protected static void logIn(String account, String password) throws Exception {
+        String body = post("mobile/login", "account", account, "password", password);
         GlobalData.getInstance().saveUser(new JSONObject(body).getString("data"));
         GlobalData.getInstance().saveUsernameAndPassword(true, account, password);
     }

@@ -19,6 +19,7 @@ import com.cynetra.chetubang.activity.RecordAudioActivity;
 import com.cynetra.chetubang.activity.StartActivity;
 import com.cynetra.chetubang.common.SelectImageActivity;
 import com.cynetra.chetubang.entity.Topic;
+import com.cynetra.chetubang.fragment.MainTab2Fragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
 
 public class SendTopicActivityTest extends AppTestCase {
 
@@ -93,5 +96,21 @@ public class SendTopicActivityTest extends AppTestCase {
         sender.findViewById(R.id.rightBtn).performClick();
         assertEquals("不能发布空话题", waitForToast());
         assertFalse(sender.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgain() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            post("chat/speakMessage", "user_id", 1, "content", "话题" + i);
+        }
+        MainActivity main = startMain();
+        openSquare(main);
+        list(main, 14); // the first page: 12 of the 13 topics
+        MainTab2Fragment square = (MainTab2Fragment) main.getSupportFragmentManager().findFragmentByTag("广场");
+        StubServer.failNext("/services/chat/gaintopic");
+        square.onLoadMore();
+        waitForToast();
+        square.onLoadMore();
+        list(main, 15);
     }
 }

@@ -11,12 +11,22 @@ import android.widget.TextView;
 import com.cynetra.chetubang.AppTestCase;
 import com.cynetra.chetubang.R;
 import com.cynetra.chetubang.activity.business.ConsultActivity;
+import com.cynetra.chetubang.database.GlobalData;
 import com.cynetra.chetubang.entity.Consult;
 import com.cynetra.chetubang.entity.Letter;
+import com.cynetra.chetubang.fragment.MsgTab2Fragment;
+import com.cynetra.chetubang.network.CustomRequest;
 
+import java.util.Set;
+
+import me.mivolix.refreshlistview.view.RefreshListView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class MessageActivityTest extends AppTestCase {
 
@@ -67,5 +77,45 @@ public class MessageActivityTest extends AppTestCase {
         ShadowToast.reset();
         Robolectric.buildActivity(MessageInfoActivity.class, new Intent().putExtra("message_id", "99")).setup();
         assertEquals("消息不存在", waitForToast());
+    }
+
+    /** Logs out and pulls the shown tab's list to refresh it. */
+    private static void logOutAndRefresh(MessageActivity messages) {
+        GlobalData.getInstance().deleteUser();
+        ((RefreshListView) messages.findViewById(R.id.refreshListView)).onManualRefresh();
+    }
+
+    @Test
+    public void aRefreshThatFindsNothingEmptiesTheLettersAndTheConsults() throws Exception {
+        post("immediatchat/sendRecord", "from_user_id", 1, "to_user_id", 2, "content", "周末一起去青城山");
+        logIn("lisi", "654321");
+        MessageActivity messages = Robolectric.setupActivity(MessageActivity.class);
+        list(messages, 3);
+        logOutAndRefresh(messages);
+        list(messages, 2);
+
+        logIn("lisi", "654321");
+        messages.findViewById(R.id.radio1).performClick();
+        list(messages, 3);
+        logOutAndRefresh(messages);
+        list(messages, 2);
+    }
+
+    @Test
+    public void aFailedLoadMoreOfSystemMessagesAsksForThatPageAgain() throws Exception {
+        MessageActivity messages = Robolectric.setupActivity(MessageActivity.class);
+        waitForRequests();
+        messages.findViewById(R.id.radio2).performClick();
+        list(messages, 4);
+        MsgTab2Fragment tab = (MsgTab2Fragment) messages.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        StubServer.failNext("/services/system/gainSystemMessageForList");
+        tab.onLoadMore();
+        waitForToast();
+        tab.onLoadMore();
+        Set<?> requests = requestsInFlight();
+        synchronized (requests) { // the page_index of the request in flight
+            CustomRequest request = (CustomRequest) requests.iterator().next();
+            assertEquals(1, new JSONObject(new String(request.getBody(), "utf-8")).getJSONObject("data").getInt("page_index"));
+        }
     }
 }
