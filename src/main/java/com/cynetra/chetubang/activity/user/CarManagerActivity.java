@@ -81,7 +81,7 @@ public class CarManagerActivity extends BaseActivity {
                     public void onResponse(String response) {
                         stopProgressDialog();
                         Type type = new TypeToken<List<Car>>() {}.getType();
-                        List<Car> mList = (List<Car>) JsonUtils.fromJson(response, type);
+                        List<Car> mList = JsonUtils.fromJson(response, type);
                         if (mList != null) {
                             MyAdapter myAdapter = new MyAdapter(mApplication, mContext, mList);
                             listview.setAdapter(myAdapter);

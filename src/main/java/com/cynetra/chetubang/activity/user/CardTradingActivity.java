@@ -90,7 +90,7 @@ public class CardTradingActivity extends BaseActivity implements RefreshListView
                     }
                 } else {
                     Type type = new TypeToken<List<CashTrading>>() {}.getType();
-                    List<CashTrading>  mList = (List<CashTrading>) JsonUtils.fromJson(response, type);
+                    List<CashTrading>  mList = JsonUtils.fromJson(response, type);
                     if (page_index == 0 && (mList == null || mList.isEmpty())) {
                         showToast("暂无相关数据!");
                         CardTradingActivity.this.finish();

@@ -81,7 +81,7 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 				@Override
 				public void onResponse(String response) {
 					mRefreshListView.onRefreshComplete();
-					List<CashTrading> cashTrading = (List<CashTrading>) JsonUtils.fromJson(response, new TypeToken<List<CashTrading>>() {
+					List<CashTrading> cashTrading = JsonUtils.fromJson(response, new TypeToken<List<CashTrading>>() {
 					}.getType());
 					if (page_index == 0 && (cashTrading == null || cashTrading.isEmpty())) {
 						showToast("暂无相关数据!");

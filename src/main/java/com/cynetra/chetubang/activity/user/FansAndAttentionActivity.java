@@ -100,7 +100,7 @@ public class FansAndAttentionActivity extends BaseActivity implements RefreshLis
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
-				List<Friend> friends = (List<Friend>) JsonUtils.fromJson(response, new TypeToken<List<Friend>>() {
+				List<Friend> friends = JsonUtils.fromJson(response, new TypeToken<List<Friend>>() {
 				}.getType());
 				if (friends != null) {
 					if (page_index == 0)

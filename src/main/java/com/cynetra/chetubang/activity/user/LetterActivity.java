@@ -166,7 +166,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				List<Letter> letters = (List<Letter>) JsonUtils.fromJson(chatJson, new TypeToken<List<Letter>>() {
+				List<Letter> letters = JsonUtils.fromJson(chatJson, new TypeToken<List<Letter>>() {
 				}.getType());
 				if (!(letters == null || letters.isEmpty())) {
 					if (isHistory) {
