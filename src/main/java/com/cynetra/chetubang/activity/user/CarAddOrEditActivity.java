@@ -195,11 +195,11 @@ public class CarAddOrEditActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray=jsonObject.getJSONArray("car_type_array");
                             for (int i=0;i<jsonArray.length();i++){
-                                JSONObject obj= (JSONObject) jsonArray.get(i);
-                                HashMap<String,String> file=new HashMap<String, String>();
-                                file.put("id",obj.getString("id"));
-                                file.put("car",obj.getString("car"));
-                                vehicle_type.add(file);
+                                JSONObject carTypeJson= (JSONObject) jsonArray.get(i);
+                                HashMap<String,String> carType=new HashMap<String, String>();
+                                carType.put("id",carTypeJson.getString("id"));
+                                carType.put("car",carTypeJson.getString("car"));
+                                vehicle_type.add(carType);
                             }
 
                         } catch (Exception e) {
@@ -232,12 +232,12 @@ public class CarAddOrEditActivity extends BaseActivity {
                     startActivityForResult(intent, 100);
                     break;
                 case R.id.vehicle_type_layout://车辆类型
-                    CustomCarTypeDialog customAlarmDialog = new CustomCarTypeDialog();
+                    CustomCarTypeDialog carTypeDialog = new CustomCarTypeDialog();
                     Bundle args = new Bundle();
                     if(vehicle_type!=null&&vehicle_type.size()!=0){
                         args.putSerializable("list", (Serializable) vehicle_type);
-                        customAlarmDialog.setArguments(args);
-                        customAlarmDialog.setDialogInterface(new CustomCarTypeDialog.DialogInterface() {
+                        carTypeDialog.setArguments(args);
+                        carTypeDialog.setDialogInterface(new CustomCarTypeDialog.DialogInterface() {
                             @Override
                             public void itemOnClick(HashMap<String, String> map) {
                                 vehicle_type_txt.setText(map.get("car"));
@@ -245,7 +245,7 @@ public class CarAddOrEditActivity extends BaseActivity {
                                 vehicle_type_txt.setError(null);
                             }
                         });
-                        customAlarmDialog.show(getSupportFragmentManager(), "dialog");
+                        carTypeDialog.show(getSupportFragmentManager(), "dialog");
                     }else{
                         CarAddOrEditActivity.this.showToast("网络不给力,请检查网络!");
                     }

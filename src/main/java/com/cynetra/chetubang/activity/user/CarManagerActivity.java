@@ -88,8 +88,8 @@ public class CarManagerActivity extends BaseActivity {
                             myAdapter.notifyDataSetChanged();
                             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    TextView car_num = (TextView) arg1.findViewById(R.id.car_num);
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    TextView car_num = (TextView) view.findViewById(R.id.car_num);
                                     if (car_num.getTag() != null) {
                                         Car car = (Car) car_num.getTag();
                                         Intent intent = new Intent();
@@ -106,9 +106,9 @@ public class CarManagerActivity extends BaseActivity {
 
                             listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                                 @Override
-                                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                                     System.out.println("常按");
-                                    TextView car_num = (TextView) arg1.findViewById(R.id.car_num);
+                                    TextView car_num = (TextView) view.findViewById(R.id.car_num);
                                     final Car car  = (Car) car_num.getTag();
                                     new AlertDialog.Builder(mContext).setTitle("操作提示").setMessage("你确定要删除该车辆信息吗?")
                                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
