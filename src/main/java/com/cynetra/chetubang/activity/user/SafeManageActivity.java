@@ -103,30 +103,30 @@ public class SafeManageActivity extends BaseActivity {
 			return;
 		}
 		try {
-			JSONObject jsonObject1 = new JSONObject(userInfo);
-			if (jsonObject1.has("member_card")) {
-				JSONArray array =  jsonObject1.getJSONArray("member_card");	
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject jsonObject2 = array.getJSONObject(i);
+			JSONObject userJson = new JSONObject(userInfo);
+			if (userJson.has("member_card")) {
+				JSONArray cardArray =  userJson.getJSONArray("member_card");	
+				for (int i = 0; i < cardArray.length(); i++) {
+					JSONObject cardJson = cardArray.getJSONObject(i);
 					Card card = new Card();
-					card.setId(jsonObject2.getString("id"));
-					card.setCard_level(jsonObject2.getString("card_level"));
-					card.setMember_card_id(jsonObject2.getString("member_card_id"));
-					card.setCard_type_id(jsonObject2.getString("card_type_id"));
+					card.setId(cardJson.getString("id"));
+					card.setCard_level(cardJson.getString("card_level"));
+					card.setMember_card_id(cardJson.getString("member_card_id"));
+					card.setCard_type_id(cardJson.getString("card_type_id"));
 					
 							
-					JSONArray array2 =  jsonObject2.getJSONArray("list");	
-					for (int j = 0; j < array2.length(); j++) {
-						 JSONObject jsonObject3 = array2.getJSONObject(j);
-						 if (jsonObject3.has("ccy")) {
-							 if (jsonObject3.getString("ccy").equals("01")) {
-								 card.setBal(jsonObject3.getString("Bal").trim());
+					JSONArray channelArray =  cardJson.getJSONArray("list");	
+					for (int j = 0; j < channelArray.length(); j++) {
+						 JSONObject channelJson = channelArray.getJSONObject(j);
+						 if (channelJson.has("ccy")) {
+							 if (channelJson.getString("ccy").equals("01")) {
+								 card.setBal(channelJson.getString("Bal").trim());
 							}
 						 }
-						 card.setChannelname(jsonObject3.getString("channelname"));
-						 card.setOpenDate(jsonObject3.getString("OpenDate"));
-						 if (jsonObject3.has("enddate")) {
-							 card.setEnddate(jsonObject3.getString("enddate"));
+						 card.setChannelname(channelJson.getString("channelname"));
+						 card.setOpenDate(channelJson.getString("OpenDate"));
+						 if (channelJson.has("enddate")) {
+							 card.setEnddate(channelJson.getString("enddate"));
 						}else {
 							card.setEnddate("无");
 						}
@@ -245,9 +245,9 @@ public class SafeManageActivity extends BaseActivity {
 		User user = GlobalData.getInstance().getUser();
 	
 		if (user != null) {
-			String str = user.getPhone();
-			str = str.substring(0, 3) + "****" + str.substring(str.length() - 4);
-			moblie_value.setText(str);
+			String phone = user.getPhone();
+			phone = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+			moblie_value.setText(phone);
 			
 			if (user.getEmail() != null) {
 				mail_edit_btn.setText("修改");
@@ -269,9 +269,9 @@ public class SafeManageActivity extends BaseActivity {
 	public void refreshUserNetWork(){
 		String url = "http://203.0.113.10:7001/services/mobile/login";
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		String[] strings = GlobalData.getInstance().getUsernameAndPassword();
-		data.put("account", strings[0]);
-		data.put("password", strings[1]);
+		String[] usernameAndPassword = GlobalData.getInstance().getUsernameAndPassword();
+		data.put("account", usernameAndPassword[0]);
+		data.put("password", usernameAndPassword[1]);
 		data.put("mobile_serial", mApplication.getDeviceID());
 		String requestBody = JsonUtils.getParams(data);
 
