@@ -34,8 +34,8 @@ public class UpdatePasswordActivity extends BaseActivity implements
 		initViews();
 		ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		toggleButton.setOnCheckedChangeListener(this);
-		ToggleButton toggleButton2 = (ToggleButton) findViewById(R.id.new_toggleButton);
-		toggleButton2.setOnCheckedChangeListener(this);
+		ToggleButton newToggleButton = (ToggleButton) findViewById(R.id.new_toggleButton);
+		newToggleButton.setOnCheckedChangeListener(this);
 		findViewById(R.id.rightBtn).setOnClickListener(this);
 	}
 

@@ -62,8 +62,8 @@ public class UpdatePayPasswordActivity extends BaseActivity implements
 		initViews();
 		ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		toggleButton.setOnCheckedChangeListener(this);
-		ToggleButton toggleButton2 = (ToggleButton) findViewById(R.id.new_toggleButton);
-		toggleButton2.setOnCheckedChangeListener(this);
+		ToggleButton newToggleButton = (ToggleButton) findViewById(R.id.new_toggleButton);
+		newToggleButton.setOnCheckedChangeListener(this);
 		findViewById(R.id.confirm_btn).setOnClickListener(this);
 		query_card_item.setOnClickListener(this);
 		init();
