@@ -247,13 +247,13 @@ public class UserInfoActivity extends BaseActivity {
                     Time time = new Time();
                     try {
                         User user = GlobalData.getInstance().getUser();
-                        String[] value = user.getBirthday().split("-");
-                        time.set(0, 0, 0, Integer.parseInt(value[2]), Integer.parseInt(value[1]) - 1, Integer.parseInt(value[0]));
+                        String[] birthday = user.getBirthday().split("-");
+                        time.set(0, 0, 0, Integer.parseInt(birthday[2]), Integer.parseInt(birthday[1]) - 1, Integer.parseInt(birthday[0]));
                     } catch (Exception e) {
                         e.printStackTrace();
                         time.setToNow(); // 取得系统时间。
                     }
-                    DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, dpd, time.year, time.month, time.monthDay);
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, onDateSetListener, time.year, time.month, time.monthDay);
                     datePickerDialog.show();
                     break;
                 default:
@@ -262,7 +262,7 @@ public class UserInfoActivity extends BaseActivity {
         }
     }
 
-    DatePickerDialog.OnDateSetListener dpd = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar date = Calendar.getInstance(Locale.CHINA);
             date.set(Calendar.YEAR, year);
