@@ -2,7 +2,6 @@ package com.cynetra.chetubang.activity.user;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -60,8 +59,7 @@ public class OrderCommentActivity extends BaseActivity {
     protected void initEvents() {
         super.initEvents();
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.getCustomView().findViewById(R.id.rightBtn).setOnClickListener(this);
+        getSupportActionBar().getCustomView().findViewById(R.id.rightBtn).setOnClickListener(this);
     }
 
     @Override
@@ -95,8 +93,7 @@ public class OrderCommentActivity extends BaseActivity {
     private void orderCommentNetWork() {
 
         HashMap<String, Object> data = new HashMap<>();
-        GlobalData globaldata = GlobalData.getInstance();
-        User user = globaldata.getUser();
+        User user = GlobalData.getInstance().getUser();
         if(user == null) {
             showToast("请登录后再执行该操作!");
             return;

@@ -1,7 +1,6 @@
 package com.cynetra.chetubang.activity.user;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -91,9 +90,7 @@ public class UpdatePayPasswordActivity extends BaseActivity implements
 		if (isNewBuy) {
 			initActionBarDefault("购买完成", null);
 
-			ActionBar actionBar = getSupportActionBar();
-			View view = actionBar.getCustomView();
-			view.findViewById(R.id.back).setVisibility(View.GONE);
+			getSupportActionBar().getCustomView().findViewById(R.id.back).setVisibility(View.GONE);
 		} else {
 			initActionBarDefault("设置支付密码", null);
 		}
