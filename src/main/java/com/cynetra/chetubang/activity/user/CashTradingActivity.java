@@ -81,16 +81,16 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 				@Override
 				public void onResponse(String response) {
 					mRefreshListView.onRefreshComplete();
-					List<CashTrading> cashTrading = JsonUtils.fromJson(response, new TypeToken<List<CashTrading>>() {
+					List<CashTrading> trades = JsonUtils.fromJson(response, new TypeToken<List<CashTrading>>() {
 					}.getType());
-					if (page_index == 0 && (cashTrading == null || cashTrading.isEmpty())) {
+					if (page_index == 0 && (trades == null || trades.isEmpty())) {
 						showToast("暂无相关数据!");
 						finish();
 					} else {
 						if (page_index == 0)
 							mDatas.clear();
-						if (cashTrading != null)
-							mDatas.addAll(cashTrading);
+						if (trades != null)
+							mDatas.addAll(trades);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
