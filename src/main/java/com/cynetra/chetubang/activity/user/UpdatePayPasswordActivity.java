@@ -1,7 +1,6 @@
 package com.cynetra.chetubang.activity.user;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -62,8 +61,8 @@ public class UpdatePayPasswordActivity extends BaseActivity implements
 		initViews();
 		ToggleButton toggleButton = (ToggleButton) findViewById(R.id.toggleButton);
 		toggleButton.setOnCheckedChangeListener(this);
-		ToggleButton toggleButton2 = (ToggleButton) findViewById(R.id.new_toggleButton);
-		toggleButton2.setOnCheckedChangeListener(this);
+		ToggleButton newToggleButton = (ToggleButton) findViewById(R.id.new_toggleButton);
+		newToggleButton.setOnCheckedChangeListener(this);
 		findViewById(R.id.confirm_btn).setOnClickListener(this);
 		query_card_item.setOnClickListener(this);
 		init();
@@ -91,9 +90,7 @@ public class UpdatePayPasswordActivity extends BaseActivity implements
 		if (isNewBuy) {
 			initActionBarDefault("购买完成", null);
 
-			ActionBar actionBar = getSupportActionBar();
-			View view = actionBar.getCustomView();
-			view.findViewById(R.id.back).setVisibility(View.GONE);
+			getSupportActionBar().getCustomView().findViewById(R.id.back).setVisibility(View.GONE);
 		} else {
 			initActionBarDefault("设置支付密码", null);
 		}
