@@ -59,8 +59,8 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Window window = getDialog().getWindow();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -80,7 +80,7 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		TextView idTxt = (TextView) view.findViewById(R.id.id);
 		if (idTxt != null) {
 			TextView insuranceTxt = (TextView) view.findViewById(R.id.insurance);
@@ -100,17 +100,17 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 	public void onRefresh() {
 		System.out.println("刷新");
 		page_index = 0;
-		getCarBrandDicNetWrok();
+		getInsuranceDic();
 	}
 
 	@Override
 	public void onLoadMore() {
 		System.out.println("加载更多");
 		page_index++;
-		getCarBrandDicNetWrok();
+		getInsuranceDic();
 	}
 
-	private void getCarBrandDicNetWrok() {
+	private void getInsuranceDic() {
 		String url = "http://203.0.113.10:7001/services/rescue/gainInsuranceDic";
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("page_index", page_index);
@@ -123,13 +123,13 @@ public class CustomCarInsuranceDialog extends BaseFragment implements RefreshLis
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
-				List<Insurance> insuranceItem = JsonUtils.fromJson(response, new TypeToken<List<Insurance>>() {
+				List<Insurance> insurances = JsonUtils.fromJson(response, new TypeToken<List<Insurance>>() {
 				}.getType());
-				if (insuranceItem == null) {
+				if (insurances == null) {
 					return;
 				}
 				List<HashMap<String, String>> newlist = new ArrayList<HashMap<String, String>>();
-				for (Insurance insurance : insuranceItem) {
+				for (Insurance insurance : insurances) {
 					HashMap<String, String> map = new HashMap<>();
 					map.put("id", insurance.getInsurance_id());
 					map.put("insurance", insurance.getInsurance());

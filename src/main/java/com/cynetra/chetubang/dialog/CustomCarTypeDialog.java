@@ -67,8 +67,8 @@ public class CustomCarTypeDialog extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Window window = getDialog().getWindow();
 
 		DisplayMetrics dm = new DisplayMetrics();
