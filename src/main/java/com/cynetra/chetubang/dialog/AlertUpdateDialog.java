@@ -33,8 +33,7 @@ public class AlertUpdateDialog extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(update.getUrl());
-				intent.setData(content_url);
+				intent.setData(Uri.parse(update.getUrl()));
 				startActivity(intent);
 				if (onUpdateDialogListener != null) {
 					onUpdateDialogListener.onUpdateClick(true);
@@ -49,8 +48,7 @@ public class AlertUpdateDialog extends BaseFragment {
 				}
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	public void setOnUpdateDialogListener(OnUpdateDialogListener onUpdateDialogListener) {
