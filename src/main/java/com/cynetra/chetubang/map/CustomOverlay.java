@@ -30,7 +30,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
     private ArrayList<Object> mObjects;
     private final PopupOverlay mPopupOverlay;
 
-    private int popTopIndex;
+    private int popupIndex;
 
     private int businessType;
 
@@ -47,7 +47,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
     /**
      * 添加
      */
-    public void addItem(ArrayList<Object> objects) {
+    public void addItems(ArrayList<Object> objects) {
         this.mObjects = objects;
         ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
         int size = objects.size();
@@ -70,7 +70,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
         }
 
         if (!overlayItems.isEmpty()) {
-            popTopIndex = 0;
+            popupIndex = 0;
             showPopupOverlay(0);
         }
         addItem(overlayItems);
@@ -104,7 +104,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
 
     @Override
     protected boolean onTap(int i) {
-        popTopIndex = i;
+        popupIndex = i;
         showPopupOverlay(i);
         return super.onTap(i);
     }
@@ -138,7 +138,7 @@ public class CustomOverlay extends ItemizedOverlay<OverlayItem> implements Popup
 
     @Override
     public void onClickedPopup(int i) {
-        Object object = mObjects.get(popTopIndex);
+        Object object = mObjects.get(popupIndex);
         if (object instanceof Business) {
             Business business = (Business) object;
             mContext.startActivity(new Intent(mContext, BusinessInfoActivity.class)

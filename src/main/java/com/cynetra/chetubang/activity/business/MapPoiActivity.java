@@ -41,7 +41,7 @@ public class MapPoiActivity extends MapActivity {
 			CustomOverlay customOverlay = new CustomOverlay(marker_default,
 					mMapView);
 			customOverlay.setBusinessType(businessType);
-			customOverlay.addItem(objects);
+			customOverlay.addItems(objects);
 			mMapView.getOverlays().add(customOverlay);
 			mMapView.refresh();
 		}

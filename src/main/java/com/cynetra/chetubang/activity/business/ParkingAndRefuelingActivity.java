@@ -141,7 +141,7 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 			CustomOverlay customOverlay = new CustomOverlay(marker_default,
 					mMapView);
 			customOverlay.setBusinessType(businessType);
-			customOverlay.addItem(mDatas);
+			customOverlay.addItems(mDatas);
 			mMapView.getOverlays().add(customOverlay);
 			mMapView.refresh();
 		}
