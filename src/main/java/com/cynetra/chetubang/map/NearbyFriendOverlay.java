@@ -36,9 +36,9 @@ public class NearbyFriendOverlay extends ItemizedOverlay<OverlayItem> implements
         ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
         int size = objects.size();
         for (int i = 0; i < size; i++) {
-            Friend business = objects.get(i);
-            GeoPoint geoPoint = new GeoPoint((int) (business.getLatitude() * 1E6), (int) (business.getLongitude() * 1E6));
-            OverlayItem overlayItem = new OverlayItem(geoPoint, business.getNickname(), business.getAddress());
+            Friend friend = objects.get(i);
+            GeoPoint geoPoint = new GeoPoint((int) (friend.getLatitude() * 1E6), (int) (friend.getLongitude() * 1E6));
+            OverlayItem overlayItem = new OverlayItem(geoPoint, friend.getNickname(), friend.getAddress());
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.ico_marker_friend);
             overlayItem.setMarker(drawable);
             overlayItems.add(overlayItem);
