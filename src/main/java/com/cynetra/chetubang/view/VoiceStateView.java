@@ -87,15 +87,14 @@ public class VoiceStateView extends LinearLayout implements
         this.voiceUrl = voiceUrl;
         this.voiceLength = voiceLength;
         // Shows the length as seconds followed by a double quote, e.g. 5 becomes 5".
-        voiceLengthView.setText(new StringBuilder(String.valueOf(voiceLength))
-                .append("\"").toString());
+        voiceLengthView.setText(voiceLength + "\"");
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Returning true without calling super consumes every gesture here, so child views never
         // see touches.
-        boolean superResult = true;
+        boolean handled = true;
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -103,7 +102,7 @@ public class VoiceStateView extends LinearLayout implements
             case MotionEvent.ACTION_UP:
                 // With no voice path, the UP event is reported unhandled and nothing plays.
                 if (TextUtils.isEmpty(voiceUrl)) {
-                    superResult = false;
+                    handled = false;
                     break;
                 }
                 AnimationDrawable animationDrawable = getAnimationDrawable();
@@ -119,7 +118,7 @@ public class VoiceStateView extends LinearLayout implements
             case MotionEvent.ACTION_MOVE:
                 break;
         }
-        return superResult;
+        return handled;
     }
 
     /**
