@@ -206,7 +206,7 @@ public class InquiryInfoAdapter extends BaseObjectAdapter
         if (distance >= 1000)
         {
             distance = distance / 1000.0;
-            distanceText = String.valueOf(String.format("%.2f", distance)) + "km";
+            distanceText = String.format("%.2f", distance) + "km";
         }
         else
         {
