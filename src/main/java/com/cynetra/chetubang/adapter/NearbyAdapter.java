@@ -150,13 +150,13 @@ public class NearbyAdapter extends BaseObjectAdapter {
 
 			// GeoPoint takes microdegrees: 31.2 degrees becomes 31200000. The cast cuts off
 			// fractions below one microdegree.
-			GeoPoint ll1 = new GeoPoint((int) (data.getLatitude() * 1E6),
+			GeoPoint friendPoint = new GeoPoint((int) (data.getLatitude() * 1E6),
 					(int) (data.getLongitude() * 1E6));
 			// Distance is measured from the cached own location; that cache must not be null here.
 			Location location = GlobalData.getInstance().getLocationCache();
-			GeoPoint ll2 = new GeoPoint((int) (location.getLatitude() * 1E6),
+			GeoPoint myPoint = new GeoPoint((int) (location.getLatitude() * 1E6),
 					(int) (location.getLongitude() * 1E6));
-			double distanceD = DistanceUtil.getDistance(ll2, ll1);
+			double distanceD = DistanceUtil.getDistance(myPoint, friendPoint);
 			String distance = null;
 			// Below 1000 the meters are cut to an integer, e.g. 999.9 shows "999m".
 			if (distanceD < 1000) {
