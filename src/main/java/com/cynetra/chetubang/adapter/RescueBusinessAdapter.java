@@ -84,10 +84,10 @@ public class RescueBusinessAdapter extends BaseObjectAdapter {
 			phoneViewHolder.setValues(rescuePhone);
 			break;
 		case 1:
-			Object obj = mDatas.get(position);
+			Object item = mDatas.get(position);
 			// Any row after the first that is not a Business is cast to BusinessBaidu; a different
 			// class throws here.
-			if (obj instanceof Business) {
+			if (item instanceof Business) {
 				Business business = (Business) mDatas.get(position);
 				viewHolder.setValues(business);
 			} else {
