@@ -62,8 +62,7 @@ public class GlobalData extends Observable {
 
 	public GeoPoint getGeoPoint() {
 		Location location = getLocationCache();
-		GeoPoint geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-		return geoPoint;
+		return new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 	}
 
 	public Location getLocationCache() {
@@ -77,8 +76,7 @@ public class GlobalData extends Observable {
 	}
 
 	public OnLine getOnLine() {
-		OnLine onLine = JsonUtils.fromJson(PreferenceManager.getDefaultSharedPreferences(mApplication).getString("onLine", null), OnLine.class);
-		return onLine;
+		return JsonUtils.fromJson(PreferenceManager.getDefaultSharedPreferences(mApplication).getString("onLine", null), OnLine.class);
 	}
 
 	public String getOnLineJson() {
