@@ -89,7 +89,7 @@ public class StartActivity extends FragmentActivity implements Handler.Callback,
             }
         });
 
-        customRequest.setProtocolType(1);
+        customRequest.setProtocolType(CustomRequest.PROTOCOL_TYPE_UPDATE_APP);
         ApiClient.getInstance().addRequest(this, customRequest);
     }
 

@@ -92,7 +92,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        request.setProtocolType(1);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_UPDATE_APP);
         executeRequest(request);
         startProgressDialog("检测新版本...");
     }
