@@ -216,9 +216,7 @@ public class MainTab0Fragment extends BaseFragment implements View.OnClickListen
 		washView.setText(washCar + " 限行尾号" + limitedCar);
 
 		ImageView adImageView0 = new ImageView(mContext);
-		// -1 is MATCH_PARENT in both directions, so each ad fills the page and FIT_XY stretches
-		// the image to it.
-		adImageView0.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		adImageView0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		adImageView0.setScaleType(ImageView.ScaleType.FIT_XY);
 		JSONObject ad_pic_firstscreen_top_p1 = json.getJSONObject("ad_pic_firstscreen_top_p1");
 		String pic_url_p1 = ad_pic_firstscreen_top_p1.getString("pic_url");
@@ -228,7 +226,7 @@ public class MainTab0Fragment extends BaseFragment implements View.OnClickListen
 		ApiClient.getInstance().getImage(pic_url_p1, adImageView0);
 
 		ImageView adImageView1 = new ImageView(mContext);
-		adImageView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		adImageView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		adImageView1.setScaleType(ImageView.ScaleType.FIT_XY);
 		JSONObject ad_pic_firstscreen_top_p2 = json.getJSONObject("ad_pic_firstscreen_top_p2");
 		String pic_url_p2 = ad_pic_firstscreen_top_p2.getString("pic_url");
@@ -238,7 +236,7 @@ public class MainTab0Fragment extends BaseFragment implements View.OnClickListen
 		ApiClient.getInstance().getImage(pic_url_p2, adImageView1);
 
 		ImageView adImageView2 = new ImageView(mContext);
-		adImageView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		adImageView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		adImageView2.setScaleType(ImageView.ScaleType.FIT_XY);
 		JSONObject ad_pic_firstscreen_top_p3 = json.getJSONObject("ad_pic_firstscreen_top_p3");
 		String pic_url_p3 = ad_pic_firstscreen_top_p3.getString("pic_url");
