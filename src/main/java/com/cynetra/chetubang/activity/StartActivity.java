@@ -123,10 +123,10 @@ public class StartActivity extends FragmentActivity implements Handler.Callback,
 
         CustomRequest customRequest = new CustomRequest(url, JsonUtils.getParams(request), new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                Log.d("上线", s);
-                GlobalData.getInstance().saveOnline(s);
-                StartActivity.this.startActivity();
+            public void onResponse(String response) {
+                Log.d("上线", response);
+                GlobalData.getInstance().saveOnline(response);
+                startGuideOrMain();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -140,7 +140,7 @@ public class StartActivity extends FragmentActivity implements Handler.Callback,
         ApiClient.getInstance().addRequest(this, customRequest);
     }
 
-    private void startActivity() {
+    private void startGuideOrMain() {
         if (GlobalData.getInstance().isFirst()) {
             startActivity(new Intent(this, GuideActivity.class));
         } else {
