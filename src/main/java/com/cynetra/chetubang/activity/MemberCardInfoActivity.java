@@ -145,7 +145,7 @@ public class MemberCardInfoActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         stopProgressDialog();
-                        List<Map<String, String>> card = new ArrayList<Map<String, String>>();
+                        List<Map<String, String>> rights = new ArrayList<Map<String, String>>();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if(obj.has("buyChannel")){
@@ -158,14 +158,14 @@ public class MemberCardInfoActivity extends BaseActivity {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("chname", jsonObject.getString("chname"));
                                 map.put("Bal",jsonObject.getString("Balstr").trim());
-                                card.add(map);
+                                rights.add(map);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (card != null && card.size() != 0) {
-                            mDatas.addAll(card);
+                        if (rights != null && rights.size() != 0) {
+                            mDatas.addAll(rights);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             showToast("暂无相关数据!");
@@ -191,7 +191,7 @@ public class MemberCardInfoActivity extends BaseActivity {
 
         @SuppressWarnings("unchecked")
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder;
             if (convertView == null) {

@@ -109,13 +109,13 @@ public class UpdateVIPInfoActivity extends BaseActivity {
         String url = "http://203.0.113.10:7001/services/card/gainMemberRights";
         CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                List<Map<String, String>> card = (List<Map<String, String>>) JsonUtils.fromJson(s, new TypeToken<List<Map<String, String>>>() {
+            public void onResponse(String response) {
+                List<Map<String, String>> rights = JsonUtils.fromJson(response, new TypeToken<List<Map<String, String>>>() {
                 }.getType());
-                if (null == card || card.size() == 0) {
+                if (null == rights || rights.size() == 0) {
                     showToast("暂无数据!");
                 } else {
-                    mDatas.addAll(card);
+                    mDatas.addAll(rights);
                     mAdapter.notifyDataSetChanged();
                 }
             }
