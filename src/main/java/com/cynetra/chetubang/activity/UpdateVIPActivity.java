@@ -89,9 +89,9 @@ public class UpdateVIPActivity extends BaseActivity {
         String url = "http://203.0.113.10:7001/services/card/memberLevels";
         CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 stopProgressDialog();
-                List<Card> cards = (List<Card>) JsonUtils.fromJson(s, new TypeToken<List<Card>>() {
+                List<Card> cards = JsonUtils.fromJson(response, new TypeToken<List<Card>>() {
                 }.getType());
                 if (null == cards || cards.size() == 0) {
                     showToast("暂无数据!");
