@@ -73,9 +73,9 @@ public class CardsFragment extends BaseFragment implements View.OnClickListener 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				TextView textView=(TextView)arg1.findViewById(R.id.card_name);
+				TextView textView=(TextView)view.findViewById(R.id.card_name);
 				Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("card", (Serializable)textView.getTag());
@@ -98,7 +98,7 @@ public class CardsFragment extends BaseFragment implements View.OnClickListener 
 		super.init();
 		mAdapter = new CardsAdapter(mApplication, mContext, mDatas);
 		mListView.setAdapter(mAdapter);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		loadCards();
 	}
 
@@ -149,14 +149,14 @@ public class CardsFragment extends BaseFragment implements View.OnClickListener 
 				JSONArray jsonArray = jsonObject.getJSONArray("member_card");
 				mDatas.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonCrad = jsonArray.getJSONObject(i);//循环每个卡
+					JSONObject jsonCard = jsonArray.getJSONObject(i);//循环每个卡
 					Card card = new Card();
-					card.setId(jsonCrad.getString("id"));
-					card.setCard_level(jsonCrad.getString("card_level"));
-					card.setMember_card_id(jsonCrad.getString("member_card_id"));
-					card.setCard_type_id(jsonCrad.getString("card_type_id"));
+					card.setId(jsonCard.getString("id"));
+					card.setCard_level(jsonCard.getString("card_level"));
+					card.setMember_card_id(jsonCard.getString("member_card_id"));
+					card.setCard_type_id(jsonCard.getString("card_type_id"));
 
-					JSONArray jsonChannelArray = jsonCrad.getJSONArray("list");
+					JSONArray jsonChannelArray = jsonCard.getJSONArray("list");
 					for (int j = 0; j < jsonChannelArray.length(); j++) {
 						JSONObject jsonStockChannel = jsonChannelArray.getJSONObject(j);
 						if (jsonStockChannel.has("ccy")) {
@@ -212,7 +212,7 @@ public class CardsFragment extends BaseFragment implements View.OnClickListener 
 		}
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		// 注册广播
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("REFRESH_USER_INFO");
