@@ -130,9 +130,9 @@ public class MsgTab1Fragment extends BaseFragment implements RefreshListView.OnR
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Consult letter = (Consult) mAdapter.getItem(position - 1);
+		Consult consult = (Consult) mAdapter.getItem(position - 1);
 		startActivity(new Intent(getActivity(), ConsultActivity.class)
-		.putExtra("businessId", letter.getBusinessId()));
+		.putExtra("businessId", consult.getBusinessId()));
 	}
 
 	

@@ -135,11 +135,11 @@ public class MsgTab2Fragment extends BaseFragment implements RefreshListView.OnR
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		TextView mseesageView = (TextView) view.findViewById(R.id.title);
-		if (mseesageView.getTag() == null) {
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		if (titleView.getTag() == null) {
 			showToast("获取消息内容异常,请稍后再试!");
 		} else {
-			String message_id = (String) mseesageView.getTag();
+			String message_id = (String) titleView.getTag();
 			startActivity(new Intent(mContext, MessageInfoActivity.class).putExtra(
 					"message_id", message_id));
 		}
