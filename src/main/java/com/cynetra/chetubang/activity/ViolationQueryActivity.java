@@ -278,11 +278,11 @@ public class ViolationQueryActivity extends BaseActivity {
 					while (item.hasNext()) {
 						String key = item.next();
 						JSONObject provinceItem=province_city_list.getJSONObject(key);
-						Address procince_Entity = new Address();
+						Address province_Entity = new Address();
 						// The province entity stores its key in the city code field, while each
 						// city gets the same key through setProvince_code.
-						procince_Entity.setCity_code(key);
-						procince_Entity.setProvince(provinceItem.getString("province"));
+						province_Entity.setCity_code(key);
+						province_Entity.setProvince(provinceItem.getString("province"));
 						JSONArray cityItem = provinceItem.getJSONArray("citys");
 						List<Address> childCities = new ArrayList<Address>();
 						for (int i = 0; i < cityItem.length(); i++) {
@@ -292,8 +292,8 @@ public class ViolationQueryActivity extends BaseActivity {
 							city_Entity.setProvince_code(key);
 							childCities.add(city_Entity);
 						}
-						procince_Entity.setChildCity(childCities);
-						addressItem.add(procince_Entity);
+						province_Entity.setChildCity(childCities);
+						addressItem.add(province_Entity);
 					}
 
 				} catch (Exception e) {
