@@ -62,9 +62,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		boolean isRememberPassword = GlobalData.getInstance()
 				.isRememberPassword();
 		if (isRememberPassword) {// 检查是否保存了用户名和密码
-			String[] str = GlobalData.getInstance().getUsernameAndPassword();
-			usernameText.setText(str[0]);
-			passwordText.setText(str[1]);
+			String[] usernameAndPassword = GlobalData.getInstance().getUsernameAndPassword();
+			usernameText.setText(usernameAndPassword[0]);
+			passwordText.setText(usernameAndPassword[1]);
 			checkBox.setChecked(true);
 		}
 	}

@@ -189,9 +189,9 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 	private void getUserInfo() {
 		String url = "http://203.0.113.10:7001/services/mobile/login";
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		String[] strings = GlobalData.getInstance().getUsernameAndPassword();
-		data.put("account", strings[0]);
-		data.put("password", strings[1]);
+		String[] usernameAndPassword = GlobalData.getInstance().getUsernameAndPassword();
+		data.put("account", usernameAndPassword[0]);
+		data.put("password", usernameAndPassword[1]);
 		data.put("mobile_serial", mApplication.getDeviceID());
 		String requestBody = JsonUtils.getParams(data);
 		CustomRequest request = new CustomRequest(url, requestBody,
