@@ -115,8 +115,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         GlobalData.getInstance().saveUser(response);
                         stopProgressDialog();
-                        Intent mIntent = new Intent("REFRESH_USER_INFO");
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent("REFRESH_USER_INFO"));
                         showToast("操作成功!");
                         finish();
                     }

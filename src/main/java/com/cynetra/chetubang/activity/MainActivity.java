@@ -236,8 +236,7 @@ public class MainActivity extends LocationActivity implements TabHost.OnTabChang
                     @Override
                     public void onResponse(String response) {
                         GlobalData.getInstance().saveUser(response);
-                        Intent mIntent = new Intent("REFRESH_USER_INFO");
-                        sendBroadcast(mIntent);
+                        sendBroadcast(new Intent("REFRESH_USER_INFO"));
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -169,8 +169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							e.printStackTrace();
 						}
 						dismiss();
-						Intent mIntent = new Intent("REFRESH_USER_INFO");
-						mContext.sendBroadcast(mIntent);
+						mContext.sendBroadcast(new Intent("REFRESH_USER_INFO"));
 					}
 				}, new Response.ErrorListener() {
 

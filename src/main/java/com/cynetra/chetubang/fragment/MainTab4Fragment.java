@@ -113,8 +113,7 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri uri = Uri.parse("content://com.cynetra.chetubang/user/" + 1);
-		Loader<Cursor> loader = new CursorLoader(mContext, uri, null, null, null, null);
-		return loader;
+		return new CursorLoader(mContext, uri, null, null, null, null);
 	}
 	
 	
@@ -277,8 +276,7 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				GlobalData.getInstance().deleteUser();
 				GlobalData.getInstance().setMember_level("");
-				Intent mIntent = new Intent("REFRESH_USER_INFO");
-				mContext.sendBroadcast(mIntent);
+				mContext.sendBroadcast(new Intent("REFRESH_USER_INFO"));
 			}
 
 		});
