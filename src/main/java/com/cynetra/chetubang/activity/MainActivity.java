@@ -259,7 +259,7 @@ public class MainActivity extends LocationActivity implements TabHost.OnTabChang
             pi = null;
             e.printStackTrace();
         }
-        return pi != null ? true : false;
+        return pi != null;
     }
 
     /**

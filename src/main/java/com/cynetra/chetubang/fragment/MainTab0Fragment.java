@@ -154,7 +154,7 @@ public class MainTab0Fragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.serviceButton6:
 			// Same guest rule as rescue: inquiry opens only when a user is signed in.
-			boolean isAuth = GlobalData.getInstance().getUser() == null ? false : true;
+			boolean isAuth = GlobalData.getInstance().getUser() != null;
 			if (!isAuth) {
 				showToast("游客不能使用询价功能,请先登录");
 			} else {
