@@ -38,9 +38,6 @@ public class ViolationDetailsActivity extends BaseActivity {
     @ViewID(id = R.id.listview)
     private ListView listview;
 
-    public ViolationDetailsActivity() {
-    }
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_violationdetails);
@@ -65,8 +62,8 @@ public class ViolationDetailsActivity extends BaseActivity {
             Car car = (Car) object;
             String url = "http://203.0.113.10:7001/services/car/violation";
             HashMap<String, Object> map = new HashMap<String, Object>();
-            User mUser = GlobalData.getInstance().getUser();
-            map.put("user_id", mUser == null ? -1 : mUser.getUserId());
+            User user = GlobalData.getInstance().getUser();
+            map.put("user_id", user == null ? -1 : user.getUserId());
             map.put("province_code", getIntent().getStringExtra("province_code"));
             map.put("city_code", getIntent().getStringExtra("city_code"));
             map.put("license_plate", car.getLicense_plate());

@@ -245,9 +245,9 @@ public class ViolationQueryActivity extends BaseActivity {
 	private void getParamNetWork() {
 		String url = "http://203.0.113.10:7001/services/car/options";
 		HashMap<String, Object> map=new HashMap<String, Object>();
-		User mUser=GlobalData.getInstance().getUser();
+		User user=GlobalData.getInstance().getUser();
 		// -1 stands in for the user id when nobody is logged in.
-		map.put("user_id",mUser==null?-1:mUser.getUserId());
+		map.put("user_id",user==null?-1:user.getUserId());
 		map.put("query_type", "0");
 		map.put("province_code", "");
 		String body=JsonUtils.getParams(map);
