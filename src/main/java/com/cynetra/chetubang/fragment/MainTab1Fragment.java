@@ -76,10 +76,9 @@ public class MainTab1Fragment extends BaseFragment {
 		try {
 			String localUrl = url.substring(url.indexOf("?") + 1);
 			String[] keyValues = localUrl.split("&");
-			String key0 = keyValues[0].substring(keyValues[0].indexOf("=") + 1);
-			String url2 = keyValues[1].substring(keyValues[1].indexOf("=") + 1);
-			String[] datas = new String[]{key0,url2};
-			return datas;
+			String value0 = keyValues[0].substring(keyValues[0].indexOf("=") + 1);
+			String value1 = keyValues[1].substring(keyValues[1].indexOf("=") + 1);
+			return new String[]{value0,value1};
 		} catch (Exception e) {
 			return null;
 		}
