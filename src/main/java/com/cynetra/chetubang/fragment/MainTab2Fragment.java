@@ -172,12 +172,12 @@ public class MainTab2Fragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Subtracts one because position 0 of the refresh list is its header row.
-		Topic data = mDatas.get(position - 1);
+		Topic topic = mDatas.get(position - 1);
 		Intent intent = new Intent(mContext, CommentActivity.class);
 		intent.putExtra("circle", mCircle);
-		intent.putExtra("topic", data);
+		intent.putExtra("topic", topic);
 		startActivity(intent);
 	}
 
