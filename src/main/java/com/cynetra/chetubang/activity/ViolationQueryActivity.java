@@ -245,9 +245,9 @@ public class ViolationQueryActivity extends BaseActivity {
 	private void getParamNetWork() {
 		String url = "http://203.0.113.10:7001/services/car/options";
 		HashMap<String, Object> map=new HashMap<String, Object>();
-		User mUser=GlobalData.getInstance().getUser();
+		User user=GlobalData.getInstance().getUser();
 		// -1 stands in for the user id when nobody is logged in.
-		map.put("user_id",mUser==null?-1:mUser.getUserId());
+		map.put("user_id",user==null?-1:user.getUserId());
 		map.put("query_type", "0");
 		map.put("province_code", "");
 		String body=JsonUtils.getParams(map);
@@ -278,11 +278,11 @@ public class ViolationQueryActivity extends BaseActivity {
 					while (item.hasNext()) {
 						String key = item.next();
 						JSONObject provinceItem=province_city_list.getJSONObject(key);
-						Address procince_Entity = new Address();
+						Address province_Entity = new Address();
 						// The province entity stores its key in the city code field, while each
 						// city gets the same key through setProvince_code.
-						procince_Entity.setCity_code(key);
-						procince_Entity.setProvince(provinceItem.getString("province"));
+						province_Entity.setCity_code(key);
+						province_Entity.setProvince(provinceItem.getString("province"));
 						JSONArray cityItem = provinceItem.getJSONArray("citys");
 						List<Address> childCities = new ArrayList<Address>();
 						for (int i = 0; i < cityItem.length(); i++) {
@@ -292,8 +292,8 @@ public class ViolationQueryActivity extends BaseActivity {
 							city_Entity.setProvince_code(key);
 							childCities.add(city_Entity);
 						}
-						procince_Entity.setChildCity(childCities);
-						addressItem.add(procince_Entity);
+						province_Entity.setChildCity(childCities);
+						addressItem.add(province_Entity);
 					}
 
 				} catch (Exception e) {

@@ -113,8 +113,7 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri uri = Uri.parse("content://com.cynetra.chetubang/user/" + 1);
-		Loader<Cursor> loader = new CursorLoader(mContext, uri, null, null, null, null);
-		return loader;
+		return new CursorLoader(mContext, uri, null, null, null, null);
 	}
 	
 	
@@ -189,9 +188,9 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 	private void getUserInfo() {
 		String url = "http://203.0.113.10:7001/services/mobile/login";
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		String[] strings = GlobalData.getInstance().getUsernameAndPassword();
-		data.put("account", strings[0]);
-		data.put("password", strings[1]);
+		String[] usernameAndPassword = GlobalData.getInstance().getUsernameAndPassword();
+		data.put("account", usernameAndPassword[0]);
+		data.put("password", usernameAndPassword[1]);
 		data.put("mobile_serial", mApplication.getDeviceID());
 		String requestBody = JsonUtils.getParams(data);
 		CustomRequest request = new CustomRequest(url, requestBody,
@@ -277,8 +276,7 @@ public class MainTab4Fragment extends BaseFragment implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				GlobalData.getInstance().deleteUser();
 				GlobalData.getInstance().setMember_level("");
-				Intent mIntent = new Intent("REFRESH_USER_INFO");
-				mContext.sendBroadcast(mIntent);
+				mContext.sendBroadcast(new Intent("REFRESH_USER_INFO"));
 			}
 
 		});
