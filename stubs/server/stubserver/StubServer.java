@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 /**
  * Stand-in for the app's server (203.0.113.10 / 203.0.113.1, ports 7001 and 7005) and for the Baidu map web
  * service (api.map.baidu.com: geosearch/v2/nearby, place/v2/search), which can't be had. It listens on
- * 127.0.0.1:7001 and :7005 (the app rewrites the map host to :7001), answers every call of shared/API.md,
+ * 127.0.0.1:7001 and :7005 (the app rewrites the map host to :7001), answers every call the app makes,
  * and serves the files it stores as http://127.0.0.1:7001/files/&lt;name&gt;. State is kept in memory; what a real
  * server would already have is read from seed.json, dict.json and places.json beside this file
  * (classpath /stubserver/). Every answer is computed from the request and that state. {@link #payOrder} is what
@@ -469,7 +469,7 @@ public class StubServer {
         return a.isEmpty() ? str(d, "address") : a;
     }
 
-    // ---------------------------------------------------------------- routes (API.md §2-§7)
+    // ---------------------------------------------------------------- routes
 
     static void r(String path, Function<JsonObject, Object> f) { ROUTES.put("/services/" + path, f); }
 
@@ -909,7 +909,7 @@ public class StubServer {
         if ("1".equals(s(c, "isdefault"))) for (JsonObject o : cars) if (o != c && i(o, "_owner") == i(c, "_owner")) o.addProperty("isdefault", "0");
     }
 
-    // ---------------------------------------------------------------- 7005 /card/service (API.md §8)
+    // ---------------------------------------------------------------- 7005 /card/service
 
     static Object cardService(int type, JsonObject d) {
         if (type == 2003 || type == 2001) {
@@ -944,7 +944,7 @@ public class StubServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- map web service (API.md §9)
+    // ---------------------------------------------------------------- map web service
 
     /** geosearch/v2/nearby: certified merchants of the geotable within radius of location=lng,lat. */
     static JsonObject nearby(Map<String, String> q) {
@@ -1000,7 +1000,7 @@ public class StubServer {
         return obj("status", 0, "message", "ok", "total", l.size(), "results", page(l, Integer.parseInt(q.getOrDefault("page_num", "0")), size));
     }
 
-    // ---------------------------------------------------------------- WebView pages (API.md §10)
+    // ---------------------------------------------------------------- WebView pages
 
     static String html(String name, Map<String, String> q) {
         StringBuilder b = new StringBuilder();
