@@ -817,10 +817,10 @@ public class StubServer {
             int me = num(d, "user_id", -1);
             JsonObject u = user(d, "to_user_id", "用户不存在");
             int id = i(u, "userId");
-            boolean follows1 = follows(me, id), follows2 = follows(id, me);
+            boolean following = follows(me, id), followedBack = follows(id, me);
             JsonObject o = who(obj("friendId", id, "member_level", levelName(id), "sign", s(u, "sign"), "realname", s(u, "realname"),
                     "birthday", s(u, "birthday"), "province", s(u, "_province"), "city", s(u, "_city"),
-                    "isAttention", follows1 ? (follows2 ? 2 : 1) : 0), id, WHO);
+                    "isAttention", following ? (followedBack ? 2 : 1) : 0), id, WHO);
             o.add("photos", G.toJsonTree(newest(photos, p -> i(p, "_owner") == id).stream().map(p -> s(p, "photoUrl")).collect(Collectors.toList())));
             return o;
         });
