@@ -13,7 +13,7 @@ public class PreviewCallbackImpl implements Camera.PreviewCallback {
      * Static, so every instance shares one timer. Autofocus is requested at most once every 3 s
      * across all scan sessions.
      */
-    private static long mautofausTime;
+    private static long mLastAutoFocusTime;
 
     /**
      * 预览回调接口对象
@@ -29,13 +29,13 @@ public class PreviewCallbackImpl implements Camera.PreviewCallback {
     }
 
     @Override
-    public void onPreviewFrame(final byte[] data, android.hardware.Camera camera) {
+    public void onPreviewFrame(final byte[] data, Camera camera) {
         if (data != null) {
             Camera.Size size =  camera.getParameters().getPreviewSize();
             if (size != null) {
                 long newTime = System.currentTimeMillis();
-                if (newTime > mautofausTime + 3 * 1000) {
-                    mautofausTime = newTime;
+                if (newTime > mLastAutoFocusTime + 3 * 1000) {
+                    mLastAutoFocusTime = newTime;
                     camera.autoFocus(null);
                 }
 
