@@ -37,8 +37,8 @@ public class ApiClient {
         ActivityManager activityManager = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
         // getMemoryClass() is in megabytes, so this is a quarter of the app heap limit in bytes,
         // e.g. 64 MB gives 64*1024*1024/4 = 16777216.
-        int memClass = activityManager.getMemoryClass() * 1024 * 1024 / 4;
-        mImageLoader = new ImageLoader(mRequestQueue, new LruImageCache(memClass));
+        int cacheSize = activityManager.getMemoryClass() * 1024 * 1024 / 4;
+        mImageLoader = new ImageLoader(mRequestQueue, new LruImageCache(cacheSize));
     }
 
     /**
