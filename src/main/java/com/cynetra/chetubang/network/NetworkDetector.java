@@ -39,10 +39,10 @@ public class NetworkDetector {
 
             if (networkinfo == null) {
                 type = -1;// 当前没有可用网络
-            } else if (1 == networkinfo.getType()) {
+            } else if (ConnectivityManager.TYPE_WIFI == networkinfo.getType()) {
                 type = 1;// 代表是wifi类型 WIFI
             } else {
-                if (networkinfo.getType() == 0) {
+                if (networkinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     type = 9; // 代表net类型，包括2G,3G
                 } else {
                     type = networkinfo.getType();
