@@ -38,7 +38,7 @@ public class CustomRequest extends Request<String> {
 
         mRequestBody = requestBody;
         mListener = listener;
-        VolleyLog.d("" + "\n接口：%s\n参数：%s", url, mRequestBody);
+        VolleyLog.d("\n接口：%s\n参数：%s", url, mRequestBody);
         // 30 s timeout with one retry. The multiplier of 1.0 keeps the retry at 30 s, so one call
         // can take about 60 s before failing.
         setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -75,7 +75,7 @@ public class CustomRequest extends Request<String> {
 
         try {
             String jsonString = new String(response.data, "utf-8");
-            VolleyLog.d("" + "\n响应：%s", jsonString);
+            VolleyLog.d("\n响应：%s", jsonString);
 
             // The type-1 response is passed through raw. Types 2 and 3 succeed only when "status"
             // is 0 and return just the "contents" or "results" field.

@@ -18,7 +18,7 @@ public class VolleyErrorHelper {
             errorString = "连接或响应超时";
         } else if (error instanceof ParseError) {
             errorString = "数据解析错误";
-        } else if ((error instanceof ServerError || error instanceof AuthFailureError)) {
+        } else if (error instanceof ServerError || error instanceof AuthFailureError) {
             VolleyError volleyError = (VolleyError) error;
             NetworkResponse response = volleyError.networkResponse;
             // An auth or server error can arrive without a response. The status code is shown only
@@ -28,7 +28,7 @@ public class VolleyErrorHelper {
             } else {
                 errorString = "服务器错误：" + response.statusCode;
             }
-        } else if ((error instanceof NetworkError || error instanceof NoConnectionError)) {
+        } else if (error instanceof NetworkError || error instanceof NoConnectionError) {
             errorString = "无网络连接";
         } else if (error instanceof VolleyError) {
             VolleyError volleyError = (VolleyError) error;
