@@ -82,11 +82,10 @@ public class RecordManager {
             return 0;
         }
         int amplitude = recorder.getMaxAmplitude();
-        int value = Math.min(MediaRecorder.getAudioSourceMax(), 8); //用作音量分级的上限
-        // Scales the peak amplitude (up to 32767) into 0..value-1, so never above 7; e.g. max 7
+        int maxLevel = Math.min(MediaRecorder.getAudioSourceMax(), 8); //用作音量分级的上限
+        // Scales the peak amplitude (up to 32767) into 0..maxLevel-1, so never above 7; e.g. max 7
         // and amplitude 16384 give 3.
-        int volumeSize = value*amplitude/32768 ;
-        return volumeSize;
+        return maxLevel*amplitude/32768 ;
     }
 
     /**

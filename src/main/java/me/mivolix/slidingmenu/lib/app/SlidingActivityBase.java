@@ -30,6 +30,6 @@ public interface SlidingActivityBase {
 	/**
 	 * Controls whether the action bar slides with the content.
 	 */
-	public void setSlidingActionBarEnabled(boolean b);
+	public void setSlidingActionBarEnabled(boolean enabled);
 
 }
