@@ -108,11 +108,11 @@ public class CustomRequest extends Request<String> {
                     }
                     break;
                 default:
-                    JSONObject object = new JSONObject(jsonString);
-                    int res_code = object.getInt("res_code");
-                    String res_msg = object.getString("res_msg");
+                    JSONObject envelope = new JSONObject(jsonString);
+                    int res_code = envelope.getInt("res_code");
+                    String res_msg = envelope.getString("res_msg");
                     // A missing "data" field still succeeds, and delivers "".
-                    String data = object.has("data") ? object.getString("data") : "";
+                    String data = envelope.has("data") ? envelope.getString("data") : "";
 
                     if (res_code == 0) {
                         result = Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
