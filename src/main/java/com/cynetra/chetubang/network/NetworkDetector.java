@@ -13,7 +13,7 @@ public class NetworkDetector {
     public static boolean getNetWorkState(Context context) {
         // Returns false when there is no connectivity service or no active network.
         boolean netStatus = false;
-        ConnectivityManager connectivity = (ConnectivityManager) (context.getApplicationContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo networkinfo = connectivity.getActiveNetworkInfo();
             if (networkinfo != null) {
@@ -31,7 +31,7 @@ public class NetworkDetector {
         // Result codes: -1 for no network, 1 for Wi-Fi (TYPE_WIFI), 9 for mobile (TYPE_MOBILE, 0).
         // Any other ConnectivityManager type is returned as is.
         int type = 1;
-        ConnectivityManager connectivity = (ConnectivityManager) (context.getApplicationContext()).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null)
             type = -1;
         else {
