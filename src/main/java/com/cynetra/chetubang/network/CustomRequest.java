@@ -38,7 +38,7 @@ public class CustomRequest extends Request<String> {
 
         mRequestBody = requestBody;
         mListener = listener;
-        VolleyLog.d("" + "\n接口：%s\n参数：%s", url, mRequestBody);
+        VolleyLog.d("\n接口：%s\n参数：%s", url, mRequestBody);
         // 30 s timeout with one retry. The multiplier of 1.0 keeps the retry at 30 s, so one call
         // can take about 60 s before failing.
         setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -75,7 +75,7 @@ public class CustomRequest extends Request<String> {
 
         try {
             String jsonString = new String(response.data, "utf-8");
-            VolleyLog.d("" + "\n响应：%s", jsonString);
+            VolleyLog.d("\n响应：%s", jsonString);
 
             // The type-1 response is passed through raw. Types 2 and 3 succeed only when "status"
             // is 0 and return just the "contents" or "results" field.
@@ -108,11 +108,11 @@ public class CustomRequest extends Request<String> {
                     }
                     break;
                 default:
-                    JSONObject object = new JSONObject(jsonString);
-                    int res_code = object.getInt("res_code");
-                    String res_msg = object.getString("res_msg");
+                    JSONObject envelope = new JSONObject(jsonString);
+                    int res_code = envelope.getInt("res_code");
+                    String res_msg = envelope.getString("res_msg");
                     // A missing "data" field still succeeds, and delivers "".
-                    String data = object.has("data") ? object.getString("data") : "";
+                    String data = envelope.has("data") ? envelope.getString("data") : "";
 
                     if (res_code == 0) {
                         result = Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
