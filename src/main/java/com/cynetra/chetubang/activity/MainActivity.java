@@ -113,7 +113,7 @@ public class MainActivity extends LocationActivity implements TabHost.OnTabChang
          * 左边菜单
          */
         mSlidingMenu = new SlidingMenu(this);
-        mSlidingMenu.setMode(2);
+        mSlidingMenu.setMode(SlidingMenu.MODE_LEFT_RIGHT);
         mSlidingMenu.setTouchModeAbove(0);
         mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         mSlidingMenu.setShadowDrawable(R.drawable.shadow_left);

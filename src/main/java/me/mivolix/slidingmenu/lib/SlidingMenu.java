@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 
-	private static final int MODE_LEFT_RIGHT = 2;
+	public static final int MODE_LEFT_RIGHT = 2;
 	private static final int TOUCHMODE_FULLSCREEN = 1;
 	private static final int TOUCHMODE_NONE = 2;
 
