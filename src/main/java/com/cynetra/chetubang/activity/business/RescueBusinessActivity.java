@@ -239,7 +239,7 @@ public class RescueBusinessActivity extends BaseActivity implements
             CustomRequest request = new CustomRequest(url, null, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    List<Business> datas = (List<Business>) JsonUtils.fromJson(response,
+                    List<Business> datas = JsonUtils.fromJson(response,
                             new TypeToken<List<Business>>() {
                             }.getType());
 

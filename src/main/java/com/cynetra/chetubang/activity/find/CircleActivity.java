@@ -104,7 +104,7 @@ public class CircleActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						mRefreshListView.onRefreshComplete();
 						Circle myCircle = null;
-						String str = null;
+						String groupsJson = null;
 						try {
 							JSONObject json = new JSONObject(response);
 							String myTopics = json.has("my_topics") ? json
@@ -112,19 +112,19 @@ public class CircleActivity extends BaseActivity implements
 							String headPhoto = json.has("head_photo") ? json
 									.getString("head_photo") : "";
 							myCircle = new Circle(headPhoto, myTopics);
-							str = json.has("groups") ? json.getString("groups")
+							groupsJson = json.has("groups") ? json.getString("groups")
 									: "[]";
 						} catch (JSONException e) {
 							e.printStackTrace();
 							showToast("数据解析错误");
 						}
-						List<Circle> res = (List<Circle>) JsonUtils.fromJson(str,
+						List<Circle> circles = JsonUtils.fromJson(groupsJson,
 								new TypeToken<List<Circle>>() {
 								}.getType());
-						if (res != null && !res.isEmpty()) {
+						if (circles != null && !circles.isEmpty()) {
 							mDatas.clear();
 							mDatas.add(myCircle);
-							mDatas.addAll(res);
+							mDatas.addAll(circles);
 							mAdapter.notifyDataSetChanged();
 						}
 					}

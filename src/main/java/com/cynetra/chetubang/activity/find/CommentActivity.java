@@ -157,15 +157,15 @@ public class CommentActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						mRefreshListView.onRefreshComplete();
 						stopProgressDialog();
-						List<Comment> res = (List<Comment>) JsonUtils.fromJson(response,
+						List<Comment> comments = JsonUtils.fromJson(response,
 								new TypeToken<List<Comment>>() {
 								}.getType());
-						if (res != null) {
+						if (comments != null) {
 							if (page_index == 0) {
 								mDatas.clear();
 								mDatas.add(mTopic);
 							}
-							mDatas.addAll(res);
+							mDatas.addAll(comments);
 							mAdapter.notifyDataSetChanged();
 						}
 					}
