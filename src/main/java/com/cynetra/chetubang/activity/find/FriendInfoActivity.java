@@ -101,16 +101,16 @@ public class FriendInfoActivity extends BaseActivity {
 		String params = JsonUtils.getParams(datas);
 		
 		String url = "http://203.0.113.1:7001/services/chat/gainUserInfo";
-		CustomRequest mRequest = new CustomRequest(url, params, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				stopProgressDialog();
 				
-				FriendInfo json = JsonUtils.fromJson(response, FriendInfo.class);
-				if (json != null) {
-					refreshUI(json);
-					mFriendInfo = json;
+				FriendInfo friendInfo = JsonUtils.fromJson(response, FriendInfo.class);
+				if (friendInfo != null) {
+					refreshUI(friendInfo);
+					mFriendInfo = friendInfo;
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -120,43 +120,43 @@ public class FriendInfoActivity extends BaseActivity {
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mRequest);
+		executeRequest(request);
 		startProgressDialog("加载中...");
 	}
 	
-	public void refreshUI(FriendInfo json) {
+	public void refreshUI(FriendInfo friendInfo) {
 		mScrollView.setVisibility(View.VISIBLE);
-		ApiClient.getInstance().getImage(json.getPhotoUrl(), headPhotoView);
-		nicknameView.setText(json.getNickname());
+		ApiClient.getInstance().getImage(friendInfo.getPhotoUrl(), headPhotoView);
+		nicknameView.setText(friendInfo.getNickname());
 		
-		if ("VIP金卡会员".equals(json.getMember_level())) {
+		if ("VIP金卡会员".equals(friendInfo.getMember_level())) {
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.vip_icon_2);
 			drawable.setBounds(0, 0, 32, 32);
 			nicknameView.setCompoundDrawables(null, null, drawable, null);
-		} else if ("VIP联盟卡会员".equals(json.getMember_level())) {
+		} else if ("VIP联盟卡会员".equals(friendInfo.getMember_level())) {
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.vip_icon_3);
 			drawable.setBounds(0, 0, 32, 32);
 			nicknameView.setCompoundDrawables(null, null, drawable, null);
 		}
 		
 		Drawable sexDrawable = null;
-		if ("男".equals(json.getSex())) {
+		if ("男".equals(friendInfo.getSex())) {
 			sexDrawable = getResources().getDrawable(R.drawable.ico_sex_male);
 		} else {
 			sexDrawable = getResources().getDrawable(R.drawable.ico_sex_female);
 		}
 		sexDrawable.setBounds(0, 0, sexDrawable.getMinimumWidth(), sexDrawable.getMinimumHeight());
 		driveYearsView.setCompoundDrawables(sexDrawable, null, null, null);
-		driveYearsView.setText(json.getCarType()+"   "+json.getDriveYears());
+		driveYearsView.setText(friendInfo.getCarType()+"   "+friendInfo.getDriveYears());
 		
-		signView.setText(json.getSign());
-		realnameView.setText(json.getRealname());
-		sexView.setText(json.getSex());
-		birthdayView.setText(json.getBirthday());
-		carTypeView.setText(json.getCarType());
-		addressView.setText(json.getProvince()+json.getCity());
+		signView.setText(friendInfo.getSign());
+		realnameView.setText(friendInfo.getRealname());
+		sexView.setText(friendInfo.getSex());
+		birthdayView.setText(friendInfo.getBirthday());
+		carTypeView.setText(friendInfo.getCarType());
+		addressView.setText(friendInfo.getProvince()+friendInfo.getCity());
 		
-		String[] photos = json.getPhotos();
+		String[] photos = friendInfo.getPhotos();
 		if (photos != null && photos.length > 0) {
 			for (int i=0; i<photos.length; i++) {
 				switch (i) {
@@ -176,10 +176,10 @@ public class FriendInfoActivity extends BaseActivity {
 			}
 		}
 		
-		if (json.getIsAttention() == 1) {
+		if (friendInfo.getIsAttention() == 1) {
 			attentionButton.setText("取消(已关注)");
 			attentionButton.setTag(1);
-		} else if (json.getIsAttention() == 2) {
+		} else if (friendInfo.getIsAttention() == 2) {
 			attentionButton.setText("取消(相互关注)");
 			attentionButton.setTag(2);
 		} else {
@@ -226,7 +226,7 @@ public class FriendInfoActivity extends BaseActivity {
 		String params = JsonUtils.getParams(datas);
 		
 		String url = "http://203.0.113.1:7001/services/chat/attentionPeople";
-		CustomRequest mRequest = new CustomRequest(url, params, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -239,7 +239,7 @@ public class FriendInfoActivity extends BaseActivity {
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mRequest);
+		executeRequest(request);
 		startProgressDialog("处理中...");
 	}
 }

@@ -92,18 +92,18 @@ public class FriendPhotosActivity extends BaseActivity implements
 		String params = JsonUtils.getParams(datas);
 		
 		String url = "http://203.0.113.1:7001/services/person/photos/all";
-		CustomRequest mRequest = new CustomRequest(url, params, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
 				
-				List<Photo> json = JsonUtils.fromJson(response, new TypeToken<List<Photo>>(){}.getType());
-				if (json != null) {
+				List<Photo> photos = JsonUtils.fromJson(response, new TypeToken<List<Photo>>(){}.getType());
+				if (photos != null) {
 					if (page_index == 0) {
 						mDatas.clear();
 					}
-					mDatas.addAll(json);
+					mDatas.addAll(photos);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -117,7 +117,7 @@ public class FriendPhotosActivity extends BaseActivity implements
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mRequest);
+		executeRequest(request);
 	}
 
 	@Override

@@ -100,27 +100,27 @@ public class NearbyActivity extends BaseActivity implements
 	
 	public void getNearbyList() {
 		HashMap<String, Object> datas = new HashMap<String, Object>();
-		User mUser = GlobalData.getInstance().getUser();
-		datas.put("user_id", mUser == null ? -1 : mUser.getUserId());
-		HashMap<String, Object> params2 = GlobalData.getInstance().getLocationMap(true);
-		datas.putAll(params2);
+		User user = GlobalData.getInstance().getUser();
+		datas.put("user_id", user == null ? -1 : user.getUserId());
+		HashMap<String, Object> locationParams = GlobalData.getInstance().getLocationMap(true);
+		datas.putAll(locationParams);
 		datas.put("page_index", page_index);
 		datas.put("page_size", 12);
 		String params = JsonUtils.getParams(datas);
 		
 		String url = "http://203.0.113.1:7001/services/chat/queryUsersNearby";
-		CustomRequest mRequest = new CustomRequest(url, params, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
 				
-				List<Friend> json = JsonUtils.fromJson(response, new TypeToken<List<Friend>>(){}.getType());
-				if (json != null) {
+				List<Friend> friends = JsonUtils.fromJson(response, new TypeToken<List<Friend>>(){}.getType());
+				if (friends != null) {
 					if (page_index == 0) {
 						mDatas.clear();
 					}
-					mDatas.addAll(json);
+					mDatas.addAll(friends);
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -134,7 +134,7 @@ public class NearbyActivity extends BaseActivity implements
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mRequest);
+		executeRequest(request);
 	}
 
 	@Override
