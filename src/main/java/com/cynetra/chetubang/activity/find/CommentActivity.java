@@ -89,7 +89,7 @@ public class CommentActivity extends BaseActivity implements
 	/**
 	 * 语音秒数，整数
 	 */
-	private int voiceLenght;
+	private int voiceLength;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,11 +210,11 @@ public class CommentActivity extends BaseActivity implements
 	public void onRecordVoice(File voiceFile, long voiceTime) {
 		voiceBase64 = Base64.encodeToString(
 				FileUtil.getBytesFromFile(voiceFile), Base64.DEFAULT);
-		voiceLenght = (int) (voiceTime / 1000);
+		voiceLength = (int) (voiceTime / 1000);
 		mContent = "";
 		commentOrReply();
 		voiceBase64 = null;
-		voiceLenght = 0;
+		voiceLength = 0;
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class CommentActivity extends BaseActivity implements
 		data.put("content", TextUtils.isEmpty(mContent) ? "" : mContent);
 		data.put("pic_base64", "");
 		data.put("voice_base64", TextUtils.isEmpty(voiceBase64) ? "" : voiceBase64);
-		data.put("voice_length", voiceLenght);
+		data.put("voice_length", voiceLength);
 		Location location = GlobalData.getInstance().getLocationCache();
 		data.put("address", location.getAddrstr());
 		data.put("topic_address", location.getProvince() + location.getCity()

@@ -167,18 +167,18 @@ public class SendTopicActivity extends BaseActivity implements View.OnLongClickL
 		String content = contentText.getText().toString();
 		String picBase64 = "";
 		if(imageView.isShown()) {
-			File bmp = new File(imageView.getTag().toString());
-			if(bmp.exists()) {
-				picBase64 = Base64.encodeToString(FileUtil.getBytesFromFile(bmp), Base64.DEFAULT);
+			File imageFile = new File(imageView.getTag().toString());
+			if(imageFile.exists()) {
+				picBase64 = Base64.encodeToString(FileUtil.getBytesFromFile(imageFile), Base64.DEFAULT);
 			}
 		}
 		
 		String voiceBase64 = "";
-		int voiceLenght = 0;
+		int voiceLength = 0;
 		if(voiceStateView.isShown()) {
 			String voicePath = voiceStateView.getVoiceUrl();
 			voiceBase64 = Base64.encodeToString(FileUtil.getBytesFromFile(new File(voicePath)), Base64.DEFAULT);
-			voiceLenght = voiceStateView.getVoiceLength();
+			voiceLength = voiceStateView.getVoiceLength();
 		}
 		
 		if(!"".equals(content.trim()) || !TextUtils.isEmpty(picBase64) || !TextUtils.isEmpty(voiceBase64)) {
@@ -193,7 +193,7 @@ public class SendTopicActivity extends BaseActivity implements View.OnLongClickL
 			data.put("content", content);
 			data.put("pic_base64", picBase64);
 			data.put("voice_base64", voiceBase64);
-			data.put("voice_length", voiceLenght);
+			data.put("voice_length", voiceLength);
 			
 			Location location = GlobalData.getInstance().getLocationCache();
 			data.put("address", location.getAddrstr());

@@ -121,8 +121,8 @@ public class TopicActivity extends BaseActivity implements RefreshListView.OnRef
 		
 		if(friendId == 0) {
 			// 获取话题接口
-			User mUser = GlobalData.getInstance().getUser();
-			data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+			User user = GlobalData.getInstance().getUser();
+			data.put("user_id", user == null ? -1 : user.getUserId());
 		} else {
 			// 获取好友话题接口
 			data.put("user_id", friendId);
@@ -164,10 +164,10 @@ public class TopicActivity extends BaseActivity implements RefreshListView.OnRef
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Topic data = mDatas.get(position - 1);
+		Topic topic = mDatas.get(position - 1);
 		Intent intent = new Intent(mContext, CommentActivity.class);
 		intent.putExtra("circle", mCircle);
-		intent.putExtra("topic", data);
+		intent.putExtra("topic", topic);
 		startActivity(intent);
 	}
 
