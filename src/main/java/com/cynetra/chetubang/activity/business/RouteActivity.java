@@ -37,8 +37,8 @@ public class RouteActivity extends MapActivity
 	{	
 		super.init();
 		
-	    MKSearch mSearch = new MKSearch();
-	    mSearch.init(mApplication.getBMapManager(), new MKSearchListenerImpl(this, mMapView));
+	    MKSearch search = new MKSearch();
+	    search.init(mApplication.getBMapManager(), new MKSearchListenerImpl(this, mMapView));
 	    
 	    Intent intent = getIntent();
 	    double endLatitude = intent.getDoubleExtra("latitude", 0);
@@ -54,6 +54,6 @@ public class RouteActivity extends MapActivity
 	    MKPlanNode end = new MKPlanNode();
 	    end.pt = endPoint;
 
-	    mSearch.drivingSearch(null, start, null, end);
+	    search.drivingSearch(null, start, null, end);
 	}
 }

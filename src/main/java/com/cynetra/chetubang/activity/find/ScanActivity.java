@@ -41,8 +41,8 @@ public class ScanActivity extends BaseActivity implements Handler.Callback {
 		super.initViews();
 		initActionBarDefault("扫一扫", null);
 		
-		SurfaceView mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-		mSurfaceHolder = mSurfaceView.getHolder();
+		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		mSurfaceHolder = surfaceView.getHolder();
 		mSurfaceHolder.addCallback(surfaceCallback);
 		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
@@ -106,8 +106,8 @@ public class ScanActivity extends BaseActivity implements Handler.Callback {
 		
 		private void setDisplayOrientation(Camera camera, int angle) {
 			try {
-				Method mMethod = camera.getClass().getMethod("setDisplayOrientation", int.class);
-				if (mMethod != null) mMethod.invoke(camera, angle);
+				Method method = camera.getClass().getMethod("setDisplayOrientation", int.class);
+				if (method != null) method.invoke(camera, angle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
