@@ -146,12 +146,12 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 	        String url = "http://api.map.baidu.com/geosearch/v2/nearby?q=&ak=YOUR_BAIDU_AK";
 	        // There is no null check here, so a location cache must exist before the first
 	        // refresh.
-	        Location mLocation = GlobalData.getInstance().getLocationCache();
+	        Location location = GlobalData.getInstance().getLocationCache();
 	        {
 	            url += "&geotable_id=" + 40453;
 	            // The geosearch location is given as longitude then latitude, while the place
 	            // search below gives latitude then longitude.
-	            url += "&location=" + mLocation.getLongitude() + "," + mLocation.getLatitude();
+	            url += "&location=" + location.getLongitude() + "," + location.getLatitude();
 	            url += "&radius=" + 5000;
 	            url += "&sortby=distance:1";//从近到远
 	            url += "&page_index=0";//从0页开始
@@ -213,9 +213,9 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
         url += "&query=" + getKeyword(businessType);
         url += "&page_size=" + 12;
         url += "&page_num=" + page_index;
-        Location mLocation = GlobalData.getInstance().getLocationCache();
+        Location location = GlobalData.getInstance().getLocationCache();
         {
-            url += "&scope=2" + "&location=" +mLocation.getLatitude()+ "," +mLocation.getLongitude();
+            url += "&scope=2" + "&location=" +location.getLatitude()+ "," +location.getLongitude();
             url += "&radius=" + 5000;
             url += "&filter=sort_name:distance|distance:0";
         }
@@ -226,7 +226,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
             	List<BusinessBaidu> businessList = parseBusinessBaidu(s);
 				// Place results are dropped when the cached province starts with 四川, so there only
 				// certified merchants are listed. A null province throws here.
-				if (businessList != null&&!mLocation.getProvince().startsWith("四川")) {
+				if (businessList != null&&!location.getProvince().startsWith("四川")) {
 					mDatas.addAll(businessList);
 				}
             	mAdapter.notifyDataSetChanged();

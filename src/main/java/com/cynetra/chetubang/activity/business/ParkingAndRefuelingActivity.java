@@ -72,10 +72,10 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 		sb.append("&query=" + query);
 		sb.append("&page_num=0");
 		sb.append("&page_size=24");
-		Location mLocation = GlobalData.getInstance().getLocationCache();
+		Location location = GlobalData.getInstance().getLocationCache();
 		sb.append("&scope=2");
-		sb.append("&location=" + mLocation.getLatitude() + ","
-				+ mLocation.getLongitude());
+		sb.append("&location=" + location.getLatitude() + ","
+				+ location.getLongitude());
 		sb.append("&radius=5000");
 		sb.append("&filter=sort_name:distance|distance:0");
 		CustomRequest request = new CustomRequest(sb.toString(), null,

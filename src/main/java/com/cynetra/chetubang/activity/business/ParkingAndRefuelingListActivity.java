@@ -181,11 +181,11 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
         url.append("&page_size=12");
 
         // 获取定位缓存
-        Location mLocation = GlobalData.getInstance().getLocationCache();
+        Location location = GlobalData.getInstance().getLocationCache();
 
         url.append("&scope=2");
         // This search takes latitude first, then longitude.
-        url.append("&location=" + mLocation.getLatitude() + "," + mLocation.getLongitude());
+        url.append("&location=" + location.getLatitude() + "," + location.getLongitude());
         url.append("&radius=5000");
         // 按距离排序
         url.append("&filter=sort_name:distance|distance:0");

@@ -213,13 +213,13 @@ public class RescueBusinessActivity extends BaseActivity implements
             url = url + "&ak=" + "YOUR_BAIDU_AK";
 
             // 获取定位缓存
-            Location mLocation = GlobalData.getInstance().getLocationCache();
+            Location location = GlobalData.getInstance().getLocationCache();
 
             // 地理表id
             url = url + "&geotable_id=" + 40453;
 
             // 搜索中心
-            url = url + "&location=" + mLocation.getLongitude() + "," + mLocation.getLatitude();
+            url = url + "&location=" + location.getLongitude() + "," + location.getLatitude();
 
             // 半径(米)
             url = url + "&radius=" + 5 * 1000;
@@ -291,11 +291,11 @@ public class RescueBusinessActivity extends BaseActivity implements
         url = url + "&page_num=" + page_index;
 
         // 获取定位缓存
-        final Location mLocation = GlobalData.getInstance().getLocationCache();
+        final Location location = GlobalData.getInstance().getLocationCache();
 
         url =
-                url + "&scope=2" + "&location=" + mLocation.getLatitude() + ","
-                        + mLocation.getLongitude() + "&radius=" + 5 * 1000;
+                url + "&scope=2" + "&location=" + location.getLatitude() + ","
+                        + location.getLongitude() + "&radius=" + 5 * 1000;
 
         // 按距离排序
         url = url + "&filter=sort_name:distance|distance:0";
@@ -310,7 +310,7 @@ public class RescueBusinessActivity extends BaseActivity implements
                 List<BusinessBaidu> datas = parseBusinessBaidu(response);
 
                 // 四川省内不追加百度检索结果
-                if (datas != null && !mLocation.getProvince().startsWith("四川")) {
+                if (datas != null && !location.getProvince().startsWith("四川")) {
                     mDatas.addAll(datas);
                 }
 
