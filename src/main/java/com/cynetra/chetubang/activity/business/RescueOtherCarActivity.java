@@ -76,7 +76,7 @@ public class RescueOtherCarActivity extends BaseActivity
 		switch (v.getId())
 		{
 		case R.id.rightBtn:
-			queryNetWork();
+			openRescueBusiness();
 			break;
 
 		case R.id.brand:
@@ -114,7 +114,7 @@ public class RescueOtherCarActivity extends BaseActivity
 		}
 	}
 
-	private void queryNetWork()
+	private void openRescueBusiness()
 	{
 		String brandName = brand.getText() + "";
 		if (brandName == null || "".equals(brandName.trim()))
