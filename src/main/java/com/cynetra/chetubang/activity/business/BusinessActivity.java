@@ -109,7 +109,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 		super.onClick(v);
 		switch(v.getId()){
             case R.id.checkedTextView:
-                showTypePopupWidow(v);
+                showTypePopupWindow(v);
 			    // The popup's dismiss listener toggles the check again, so opening and closing the
 			    // popup leaves the checked state where it started.
 			    mCheckedTextView.toggle();
@@ -307,7 +307,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
         return businessList;
     }
     
-    private void showTypePopupWidow(View v) {
+    private void showTypePopupWindow(View v) {
     	if (mPopupWindow == null) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_business_type, null);
 			ListView listView = (ListView) view.findViewById(R.id.listView);

@@ -104,10 +104,10 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, RouteActivity.class);
 
                 // Position 0 is the list's refresh header.
-                BusinessBaidu bu = mDatas.get(position - 1);
+                BusinessBaidu business = mDatas.get(position - 1);
 
-                intent.putExtra("latitude", bu.getLatitude());
-                intent.putExtra("longitude", bu.getLongitude());
+                intent.putExtra("latitude", business.getLatitude());
+                intent.putExtra("longitude", business.getLongitude());
 
                 startActivity(intent);
             }
