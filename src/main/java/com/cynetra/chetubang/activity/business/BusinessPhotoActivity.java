@@ -80,18 +80,18 @@ public class BusinessPhotoActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void onResponse(String response) {
 				stopProgressDialog();
-				List<String> array = new ArrayList<String>();
+				List<String> photoUrls = new ArrayList<String>();
 				try {
 					JSONArray jsonArray = new JSONArray(response);
 					for (int i=0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						String photoUrl = object.getString("big_url");
-						array.add(photoUrl);
+						photoUrls.add(photoUrl);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				mDatas.addAll(array);
+				mDatas.addAll(photoUrls);
 				mAdapter.notifyDataSetChanged();
 			}
 		}, new Response.ErrorListener() {

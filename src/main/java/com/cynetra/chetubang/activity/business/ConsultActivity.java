@@ -96,12 +96,12 @@ public class ConsultActivity extends BaseActivity implements RefreshListView.OnR
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
-				List<Consult> array = JsonUtils.fromJson(response, new TypeToken<List<Consult>>() {}.getType());
-				if (array != null) {
+				List<Consult> consults = JsonUtils.fromJson(response, new TypeToken<List<Consult>>() {}.getType());
+				if (consults != null) {
 					if (page_index == 0) {
 						mDatas.clear();
 					}
-					mDatas.addAll(array);
+					mDatas.addAll(consults);
 					mAdapter.notifyDataSetChanged();
 				}
 			}

@@ -83,9 +83,9 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 
 					@Override
 					public void onResponse(String response) {
-						List<BusinessBaidu> array = parseBusinessBaidu(response);
-						if (array != null) {
-							mDatas.addAll(array);
+						List<BusinessBaidu> businesses = parseBusinessBaidu(response);
+						if (businesses != null) {
+							mDatas.addAll(businesses);
 						}
 						refresh();
 					}
@@ -101,7 +101,7 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 	}
 	
 	private List<BusinessBaidu> parseBusinessBaidu(String result) {
-		List<BusinessBaidu> array = new ArrayList<BusinessBaidu>();
+		List<BusinessBaidu> businesses = new ArrayList<BusinessBaidu>();
 		try {
 			JSONArray results = new JSONArray(result);
 			int size = results.length();
@@ -124,9 +124,9 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 				JSONObject detail_info = object.getJSONObject("detail_info");
 				business.setDistance(detail_info.getInt("distance"));
 				
-				array.add(business);
+				businesses.add(business);
 			}
-			return array;
+			return businesses;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			showToast("数据解析错误");
