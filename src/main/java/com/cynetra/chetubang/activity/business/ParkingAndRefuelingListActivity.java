@@ -270,9 +270,9 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
      */
     private class ParkingAndRefuelingListAdapter extends BaseObjectAdapter {
 
-        public ParkingAndRefuelingListAdapter(BaseApplication mApplication, Context context,
+        public ParkingAndRefuelingListAdapter(BaseApplication application, Context context,
                 List<? extends Object> datas) {
-            super(mApplication, context, datas);
+            super(application, context, datas);
         }
 
         @Override
