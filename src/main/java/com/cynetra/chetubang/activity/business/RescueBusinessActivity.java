@@ -108,14 +108,14 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             String url;
             String params;
-            HashMap<String, Object> pm;
+            HashMap<String, Object> entity;
             CustomRequest request;
 
             // 品牌救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainVenderPhoneByBrand";
-            pm = new HashMap<>();
-            pm.put("brand_id", car.getBrand_id());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("brand_id", car.getBrand_id());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
@@ -136,9 +136,9 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             // 保险公司救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainInsurancePhone";
-            pm = new HashMap<>();
-            pm.put("insure_id", car.getInsuranceId());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("insure_id", car.getInsuranceId());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
@@ -159,9 +159,9 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             // 交警救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainTrafficPhoneByProvince";
-            pm = new HashMap<>();
-            pm.put("province", GlobalData.getInstance().getLocationCache().getProvince());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("province", GlobalData.getInstance().getLocationCache().getProvince());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
