@@ -202,7 +202,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 	                getBusinessPoiBaidu();//继续加载百度的商家
 	            }
 	        });
-	        request.setProtocolType(2);
+	        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_LBS);
 	        executeRequest(request);
 	    }
 	}
@@ -241,7 +241,7 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
             	showToast(VolleyErrorHelper.getMessage(volleyError));
             }
         });
-        request.setProtocolType(3);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
         executeRequest(request);
     }
 

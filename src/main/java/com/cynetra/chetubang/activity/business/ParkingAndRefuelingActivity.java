@@ -96,7 +96,7 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 						showToast(VolleyErrorHelper.getMessage(error));
 					}
 				});
-		request.setProtocolType(3);
+		request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 		executeRequest(request);
 	}
 	

@@ -220,7 +220,7 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
                     }
                 });
 
-        request.setProtocolType(3);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 
         executeRequest(request);
     }

@@ -272,7 +272,7 @@ public class RescueBusinessActivity extends BaseActivity implements
                 }
             });
 
-            request.setProtocolType(2);
+            request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_LBS);
 
             executeRequest(request);
         }
@@ -328,7 +328,7 @@ public class RescueBusinessActivity extends BaseActivity implements
             }
         });
 
-        request.setProtocolType(3);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 
         executeRequest(request);
     }
