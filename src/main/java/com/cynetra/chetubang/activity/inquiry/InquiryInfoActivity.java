@@ -97,9 +97,9 @@ public class InquiryInfoActivity extends BaseActivity {
                         String inquiryJson = response;
                         String replyJson = null;
                         try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.has("seller_replys")) {
-                                replyJson = jsonObject.getString("seller_replys");
+                            JSONObject responseObject = new JSONObject(response);
+                            if (responseObject.has("seller_replys")) {
+                                replyJson = responseObject.getString("seller_replys");
                             } else {
                                 replyJson = "[]";
                             }
