@@ -72,10 +72,10 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 		sb.append("&query=" + query);
 		sb.append("&page_num=0");
 		sb.append("&page_size=24");
-		Location mLocation = GlobalData.getInstance().getLocationCache();
+		Location location = GlobalData.getInstance().getLocationCache();
 		sb.append("&scope=2");
-		sb.append("&location=" + mLocation.getLatitude() + ","
-				+ mLocation.getLongitude());
+		sb.append("&location=" + location.getLatitude() + ","
+				+ location.getLongitude());
 		sb.append("&radius=5000");
 		sb.append("&filter=sort_name:distance|distance:0");
 		CustomRequest request = new CustomRequest(sb.toString(), null,
@@ -83,9 +83,9 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 
 					@Override
 					public void onResponse(String response) {
-						List<BusinessBaidu> array = parseBusinessBaidu(response);
-						if (array != null) {
-							mDatas.addAll(array);
+						List<BusinessBaidu> businesses = parseBusinessBaidu(response);
+						if (businesses != null) {
+							mDatas.addAll(businesses);
 						}
 						refresh();
 					}
@@ -96,12 +96,12 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 						showToast(VolleyErrorHelper.getMessage(error));
 					}
 				});
-		request.setProtocolType(3);
+		request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 		executeRequest(request);
 	}
 	
 	private List<BusinessBaidu> parseBusinessBaidu(String result) {
-		List<BusinessBaidu> array = new ArrayList<BusinessBaidu>();
+		List<BusinessBaidu> businesses = new ArrayList<BusinessBaidu>();
 		try {
 			JSONArray results = new JSONArray(result);
 			int size = results.length();
@@ -124,9 +124,9 @@ public class ParkingAndRefuelingActivity extends MapActivity {
 				JSONObject detail_info = object.getJSONObject("detail_info");
 				business.setDistance(detail_info.getInt("distance"));
 				
-				array.add(business);
+				businesses.add(business);
 			}
-			return array;
+			return businesses;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			showToast("数据解析错误");

@@ -104,10 +104,10 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
                 Intent intent = new Intent(mContext, RouteActivity.class);
 
                 // Position 0 is the list's refresh header.
-                BusinessBaidu bu = mDatas.get(position - 1);
+                BusinessBaidu business = mDatas.get(position - 1);
 
-                intent.putExtra("latitude", bu.getLatitude());
-                intent.putExtra("longitude", bu.getLongitude());
+                intent.putExtra("latitude", business.getLatitude());
+                intent.putExtra("longitude", business.getLongitude());
 
                 startActivity(intent);
             }
@@ -181,11 +181,11 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
         url.append("&page_size=12");
 
         // 获取定位缓存
-        Location mLocation = GlobalData.getInstance().getLocationCache();
+        Location location = GlobalData.getInstance().getLocationCache();
 
         url.append("&scope=2");
         // This search takes latitude first, then longitude.
-        url.append("&location=" + mLocation.getLatitude() + "," + mLocation.getLongitude());
+        url.append("&location=" + location.getLatitude() + "," + location.getLongitude());
         url.append("&radius=5000");
         // 按距离排序
         url.append("&filter=sort_name:distance|distance:0");
@@ -220,7 +220,7 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
                     }
                 });
 
-        request.setProtocolType(3);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 
         executeRequest(request);
     }
@@ -270,9 +270,9 @@ public class ParkingAndRefuelingListActivity extends BaseActivity {
      */
     private class ParkingAndRefuelingListAdapter extends BaseObjectAdapter {
 
-        public ParkingAndRefuelingListAdapter(BaseApplication mApplication, Context context,
+        public ParkingAndRefuelingListAdapter(BaseApplication application, Context context,
                 List<? extends Object> datas) {
-            super(mApplication, context, datas);
+            super(application, context, datas);
         }
 
         @Override

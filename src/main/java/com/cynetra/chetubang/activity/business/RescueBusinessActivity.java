@@ -108,14 +108,14 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             String url;
             String params;
-            HashMap<String, Object> pm;
+            HashMap<String, Object> entity;
             CustomRequest request;
 
             // 品牌救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainVenderPhoneByBrand";
-            pm = new HashMap<>();
-            pm.put("brand_id", car.getBrand_id());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("brand_id", car.getBrand_id());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
@@ -136,9 +136,9 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             // 保险公司救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainInsurancePhone";
-            pm = new HashMap<>();
-            pm.put("insure_id", car.getInsuranceId());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("insure_id", car.getInsuranceId());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
@@ -159,9 +159,9 @@ public class RescueBusinessActivity extends BaseActivity implements
 
             // 交警救援电话
             url = "http://203.0.113.10:7001/services/rescue/gainTrafficPhoneByProvince";
-            pm = new HashMap<>();
-            pm.put("province", GlobalData.getInstance().getLocationCache().getProvince());
-            params = JsonUtils.getParams(pm);
+            entity = new HashMap<>();
+            entity.put("province", GlobalData.getInstance().getLocationCache().getProvince());
+            params = JsonUtils.getParams(entity);
 
             request = new CustomRequest(url, params, new Response.Listener<String>() {
                 @Override
@@ -213,13 +213,13 @@ public class RescueBusinessActivity extends BaseActivity implements
             url = url + "&ak=" + "YOUR_BAIDU_AK";
 
             // 获取定位缓存
-            Location mLocation = GlobalData.getInstance().getLocationCache();
+            Location location = GlobalData.getInstance().getLocationCache();
 
             // 地理表id
             url = url + "&geotable_id=" + 40453;
 
             // 搜索中心
-            url = url + "&location=" + mLocation.getLongitude() + "," + mLocation.getLatitude();
+            url = url + "&location=" + location.getLongitude() + "," + location.getLatitude();
 
             // 半径(米)
             url = url + "&radius=" + 5 * 1000;
@@ -239,7 +239,7 @@ public class RescueBusinessActivity extends BaseActivity implements
             CustomRequest request = new CustomRequest(url, null, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    List<Business> datas = (List<Business>) JsonUtils.fromJson(response,
+                    List<Business> datas = JsonUtils.fromJson(response,
                             new TypeToken<List<Business>>() {
                             }.getType());
 
@@ -272,7 +272,7 @@ public class RescueBusinessActivity extends BaseActivity implements
                 }
             });
 
-            request.setProtocolType(2);
+            request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_LBS);
 
             executeRequest(request);
         }
@@ -291,11 +291,11 @@ public class RescueBusinessActivity extends BaseActivity implements
         url = url + "&page_num=" + page_index;
 
         // 获取定位缓存
-        final Location mLocation = GlobalData.getInstance().getLocationCache();
+        final Location location = GlobalData.getInstance().getLocationCache();
 
         url =
-                url + "&scope=2" + "&location=" + mLocation.getLatitude() + ","
-                        + mLocation.getLongitude() + "&radius=" + 5 * 1000;
+                url + "&scope=2" + "&location=" + location.getLatitude() + ","
+                        + location.getLongitude() + "&radius=" + 5 * 1000;
 
         // 按距离排序
         url = url + "&filter=sort_name:distance|distance:0";
@@ -310,7 +310,7 @@ public class RescueBusinessActivity extends BaseActivity implements
                 List<BusinessBaidu> datas = parseBusinessBaidu(response);
 
                 // 四川省内不追加百度检索结果
-                if (datas != null && !mLocation.getProvince().startsWith("四川")) {
+                if (datas != null && !location.getProvince().startsWith("四川")) {
                     mDatas.addAll(datas);
                 }
 
@@ -328,7 +328,7 @@ public class RescueBusinessActivity extends BaseActivity implements
             }
         });
 
-        request.setProtocolType(3);
+        request.setProtocolType(CustomRequest.PROTOCOL_TYPE_BAIDU_SEARCH);
 
         executeRequest(request);
     }
