@@ -63,7 +63,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 	private int page_index;
 
 	private String voiceBase64;
-	private int voiceLenght;
+	private int voiceLength;
 	private String mContent;
 
 	private int sessionId;
@@ -205,7 +205,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 	@Override
 	public void onRecordVoice(File file, long time) {
 		voiceBase64 = Base64.encodeToString(FileUtil.getBytesFromFile(file), Base64.DEFAULT);
-		voiceLenght = (int) (time / 1000);
+		voiceLength = (int) (time / 1000);
 		sendLetter(3);
 	}
 
@@ -242,7 +242,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 		data.put("message_type", messageType);
 		data.put("content", TextUtils.isEmpty(mContent) ? "" : mContent);
 		data.put("voice_base64", TextUtils.isEmpty(voiceBase64) ? "" : voiceBase64);
-		data.put("voice_length", voiceLenght);
+		data.put("voice_length", voiceLength);
 		mContent = null;
 		voiceBase64 = null;
 
