@@ -74,7 +74,7 @@ public class ViolationDetailsActivity extends BaseActivity {
             map.put("page_index", "0");
             map.put("page_size", "12");
             String params = JsonUtils.getParams(map);
-            CustomRequest mCustomRequest = new CustomRequest(url, params, new Response.Listener<String>() {
+            CustomRequest request = new CustomRequest(url, params, new Response.Listener<String>() {
                 public void onResponse(String response) {
                     stopProgressDialog();
                     try {
@@ -107,8 +107,8 @@ public class ViolationDetailsActivity extends BaseActivity {
                     ViolationDetailsActivity.this.finish();
                 }
             });
-            mCustomRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
-            executeRequest(mCustomRequest);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+            executeRequest(request);
             startProgressDialog("查询中....");
         }
     }

@@ -136,8 +136,8 @@ public class CarAddOrEditActivity extends BaseActivity {
         String urlPrefix = "";
         if ("添加车辆".equals(getTitle().toString())) {
             urlPrefix = "http://203.0.113.10:7001/services/person/addCar"; //添加
-            User mUser = GlobalData.getInstance().getUser();
-            data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+            User user = GlobalData.getInstance().getUser();
+            data.put("user_id", user == null ? -1 : user.getUserId());
         } else {
             urlPrefix = "http://203.0.113.10:7001/services/person/modifyCar"; //修改
             data.put("vehicle_id", license_plate.getTag());
@@ -181,8 +181,8 @@ public class CarAddOrEditActivity extends BaseActivity {
     private void getParamNetWork() {
         String urlPrefix = "http://203.0.113.10:7001/services/car/options";
         HashMap<String, Object> data = new HashMap<String, Object>();
-        User mUser = GlobalData.getInstance().getUser();
-        data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+        User user = GlobalData.getInstance().getUser();
+        data.put("user_id", user == null ? -1 : user.getUserId());
         data.put("query_type", "0");
         data.put("province_code", "");
         String params = JsonUtils.getParams(data);

@@ -72,8 +72,8 @@ public class CarManagerActivity extends BaseActivity {
         startProgressDialog("努力加载中,请稍后...");
         String urlPrefix = "http://203.0.113.10:7001/services/person/queryUserCars";
         HashMap<String, Object> data = new HashMap<String, Object>();
-        User mUser = GlobalData.getInstance().getUser();
-        data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+        User user = GlobalData.getInstance().getUser();
+        data.put("user_id", user == null ? -1 : user.getUserId());
         String params = JsonUtils.getParams(data);
         CustomRequest customRequest = new CustomRequest(urlPrefix, params,
                 new Response.Listener<String>() {
@@ -81,9 +81,9 @@ public class CarManagerActivity extends BaseActivity {
                     public void onResponse(String response) {
                         stopProgressDialog();
                         Type type = new TypeToken<List<Car>>() {}.getType();
-                        List<Car> mList = JsonUtils.fromJson(response, type);
-                        if (mList != null) {
-                            MyAdapter myAdapter = new MyAdapter(mApplication, mContext, mList);
+                        List<Car> cars = JsonUtils.fromJson(response, type);
+                        if (cars != null) {
+                            MyAdapter myAdapter = new MyAdapter(mApplication, mContext, cars);
                             listview.setAdapter(myAdapter);
                             myAdapter.notifyDataSetChanged();
                             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -145,8 +145,8 @@ public class CarManagerActivity extends BaseActivity {
         startProgressDialog("数据提交中,请稍后...");
         String urlPrefix = "http://203.0.113.10:7001/services/person/deleteCar";
         HashMap<String, Object> data = new HashMap<String, Object>();
-        User mUser = GlobalData.getInstance().getUser();
-        data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+        User user = GlobalData.getInstance().getUser();
+        data.put("user_id", user == null ? -1 : user.getUserId());
         data.put("vehicles_id", vehicles_ids);
         String params = JsonUtils.getParams(data);
         CustomRequest customRequest = new CustomRequest(urlPrefix, params, new Response.Listener<String>() {

@@ -77,7 +77,7 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 			String requestBody = JsonUtils.getParams(data);
 			String url = "http://203.0.113.10:7001/services/mobile/gainUserCashBusinessList";
 
-			CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+			CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					mRefreshListView.onRefreshComplete();
@@ -102,7 +102,7 @@ public class CashTradingActivity extends BaseActivity implements RefreshListView
 					showToast(VolleyErrorHelper.getMessage(error));
 				}
 			});
-			executeRequest(mCustomRequest);
+			executeRequest(request);
 		}
 	}
 

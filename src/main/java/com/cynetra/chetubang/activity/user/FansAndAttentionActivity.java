@@ -88,15 +88,15 @@ public class FansAndAttentionActivity extends BaseActivity implements RefreshLis
 
 	private void getFriendList() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		User mUser = GlobalData.getInstance().getUser();
-		data.put("user_id", mUser == null ? -1 : mUser.getUserId());
+		User user = GlobalData.getInstance().getUser();
+		data.put("user_id", user == null ? -1 : user.getUserId());
 		data.put("opr_type", type);
 		data.put("page_index", page_index);
 		data.put("page_size", 12);
 		String requestBody = JsonUtils.getParams(data);
 		String url = "http://203.0.113.10:7001/services/chat/gainAttentionPoeples";
 
-		CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
@@ -118,7 +118,7 @@ public class FansAndAttentionActivity extends BaseActivity implements RefreshLis
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mCustomRequest);
+		executeRequest(request);
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class FindPasswordActivity extends BaseActivity {
 			data.put("msg_type", 0);
 			data.put("message", "");
 			String requestBody = JsonUtils.getParams(data);
-			CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+			CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					stopProgressDialog();
@@ -103,7 +103,7 @@ public class FindPasswordActivity extends BaseActivity {
 					showToast(VolleyErrorHelper.getMessage(error));
 				}
 			});
-			executeRequest(mCustomRequest);
+			executeRequest(request);
 			startProgressDialog("获取验证码...");
 		}
 	}
@@ -132,7 +132,7 @@ public class FindPasswordActivity extends BaseActivity {
 			data.put("new_password", password2);
 			String requestBody = JsonUtils.getParams(data);
 			String url = "http://203.0.113.10:7001/services/mobile/setUpNewpassword";
-			CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+			CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					stopProgressDialog();
@@ -145,7 +145,7 @@ public class FindPasswordActivity extends BaseActivity {
 					showToast(VolleyErrorHelper.getMessage(error));
 				}
 			});
-			executeRequest(mCustomRequest);
+			executeRequest(request);
 			startProgressDialog("提交中...");
 		}
 	}

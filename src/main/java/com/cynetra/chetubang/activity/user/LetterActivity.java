@@ -150,7 +150,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 		data.put("page_index", page_index);
 		data.put("page_size", 12);
 		String requestBody = JsonUtils.getParams(data);
-		CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				mRefreshListView.onRefreshComplete();
@@ -188,7 +188,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mCustomRequest);
+		executeRequest(request);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 
 		String requestBody = JsonUtils.getParams(data);
 		String url = "http://203.0.113.10:7001/services/immediatchat/sendRecord";
-		CustomRequest mCustomRequest = new CustomRequest(url, requestBody, new Response.Listener<String>() {
+		CustomRequest request = new CustomRequest(url, requestBody, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				stopProgressDialog();
@@ -261,7 +261,7 @@ public class LetterActivity extends BaseActivity implements RefreshListView.OnRe
 				showToast(VolleyErrorHelper.getMessage(error));
 			}
 		});
-		executeRequest(mCustomRequest);
+		executeRequest(request);
 		startProgressDialog("发送中...");
 	}
 

@@ -188,9 +188,9 @@ public class SafeManageActivity extends BaseActivity {
 				card_edit_btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Bundle mBundle = new Bundle();
-						mBundle.putSerializable("card", card);
-						SafeManageActivity.this.startActivity(new Intent(SafeManageActivity.this.mContext, UpdatePayPasswordActivity.class).putExtras(mBundle));
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("card", card);
+						SafeManageActivity.this.startActivity(new Intent(SafeManageActivity.this.mContext, UpdatePayPasswordActivity.class).putExtras(bundle));
 					}
 				});
 				

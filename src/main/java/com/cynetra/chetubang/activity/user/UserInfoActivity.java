@@ -167,9 +167,9 @@ public class UserInfoActivity extends BaseActivity {
         String url = "http://203.0.113.10:7001/services/mobile/modifyUserInfo";
 
         HashMap<String, Object> map = new HashMap<String, Object>();
-        User mUser = GlobalData.getInstance().getUser();
+        User user = GlobalData.getInstance().getUser();
         RadioButton radioButton = (RadioButton) findViewById(sex_group.getCheckedRadioButtonId());
-        map.put("user_id", mUser == null ? -1 : mUser.getUserId());
+        map.put("user_id", user == null ? -1 : user.getUserId());
         map.put("head_base64", "");
         if (user_img.getTag() != null && !"".equals(user_img.getTag())) {
             map.put("head_base64", Base64.encodeToString(FileUtil.getBytesFromFile(new File(user_img.getTag() + "")), Base64.DEFAULT));
