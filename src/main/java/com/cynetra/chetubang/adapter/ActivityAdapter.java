@@ -22,8 +22,8 @@ import java.util.List;
  * through a ViewHolder kept in the view's tag.
  */
 public class ActivityAdapter extends BaseObjectAdapter {
-	public ActivityAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public ActivityAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 	}
 	
 	@Override

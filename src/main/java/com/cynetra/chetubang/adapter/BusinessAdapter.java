@@ -22,8 +22,8 @@ import java.util.List;
  * that is not a Business is cast to BusinessBaidu, so other types throw ClassCastException.
  */
 public class BusinessAdapter extends BaseObjectAdapter {
-	public BusinessAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public BusinessAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ import java.util.List;
  * card type.
  */
 public class CardsAdapter extends BaseObjectAdapter {
-	public CardsAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public CardsAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class CashTradingAdapter extends BaseObjectAdapter {
 	
-	public CashTradingAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public CashTradingAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class CircleAdapter extends BaseObjectAdapter {
 	
-	public CircleAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public CircleAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 	}
 	
 	@Override

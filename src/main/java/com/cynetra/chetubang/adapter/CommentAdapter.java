@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class CommentAdapter extends BaseObjectAdapter {
 	
-	public CommentAdapter(BaseApplication mApp, Context mContext, List<? extends Object> datas) {
-		super(mApp, mContext, datas);
+	public CommentAdapter(BaseApplication application, Context context, List<? extends Object> datas) {
+		super(application, context, datas);
 		
 	}
 	
