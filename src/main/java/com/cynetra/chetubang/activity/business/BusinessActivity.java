@@ -176,8 +176,8 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
 	        }
 	        CustomRequest request = new CustomRequest(url, null, new Response.Listener<String>() {
 	            @Override
-	            public void onResponse(String s) {
-	                List<Business> businessList = JsonUtils.fromJson(s, new TypeToken<List<Business>>(){}.getType());
+	            public void onResponse(String response) {
+	                List<Business> businessList = JsonUtils.fromJson(response, new TypeToken<List<Business>>(){}.getType());
 	                // Page 0 clears the old items here, or in the error listener if this request fails.
 	                if(page_index == 0){
 	                	mDatas.clear();
@@ -221,9 +221,9 @@ public class BusinessActivity extends BaseActivity implements RefreshListView.On
         }
         CustomRequest request = new CustomRequest(url, null, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
             	mRefreshListView.onRefreshComplete();
-            	List<BusinessBaidu> businessList = parseBusinessBaidu(s);
+            	List<BusinessBaidu> businessList = parseBusinessBaidu(response);
 				// Place results are dropped when the cached province starts with 四川, so there only
 				// certified merchants are listed. A null province throws here.
 				if (businessList != null&&!location.getProvince().startsWith("四川")) {
